@@ -1,0 +1,4 @@
+package com.huawei.launcher;
+
+/** Inner synthetic class */
+class DialogSort$1 {}

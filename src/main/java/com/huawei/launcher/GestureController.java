@@ -1,0 +1,8 @@
+package com.huawei.launcher;
+
+/**
+ * Has no fields or methods.
+ */
+public class GestureController {
+	
+}
