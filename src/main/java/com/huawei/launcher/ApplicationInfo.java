@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -210,8 +209,7 @@ public class ApplicationInfo extends ItemInfo {
         }
 
         if (DEFAULTICON == null) {
-            BitmapDrawable iconDefault = (BitmapDrawable) mPM.getDefaultActivityIcon();
-            DEFAULTICON = iconDefault.getBitmap();
+            DEFAULTICON = Utilities.createAllAppsBitmap(mPM.getDefaultActivityIcon());
         }
 
         icon = new ThumbnailDrawable(DEFAULTICON, identifier);

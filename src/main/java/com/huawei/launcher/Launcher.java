@@ -851,6 +851,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     setTheme(0);
     ACTIVE_INSTANCE = this;
+    mLauncherExceptionHandler = new LauncherExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler(mLauncherExceptionHandler);
     Log.d(LOG_TAG, "Start listening");
     LauncherApplication launcherApplication = LauncherApplication.getInstance();
     launcherApplication.getAppWidgetHost().startListening();
@@ -908,6 +910,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     mApplicationFacade = null;
     // From here, getActiveInstance returns null.
     ACTIVE_INSTANCE = null;
+    Thread.setDefaultUncaughtExceptionHandler(mLauncherExceptionHandler.mDefaultUEH);
     mLauncherExceptionHandler = null;
     System.gc();
     System.runFinalization();
@@ -1300,7 +1303,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
     if (statusBarManager != null) {
         isStatusBarExpanded = true;
-        statusBarManager.expand();
+        statusBarManager.expandNotificationsPanel();
     }
   }
 

@@ -142,6 +142,7 @@ public class LauncherExceptionHandler implements Thread.UncaughtExceptionHandler
 	 */
 	private class NeverListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialogInterface, int i) {
+			GenericSettings.EXCEPTION_SHOW_DIALOG = false;
 			LauncherApplication.getInstance().getSettings().save();
 
 		}
