@@ -1128,7 +1128,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
   /**
    * Live folders are built from XML; ordinary folders are inflated and given the drag layer. Both
-   * are placed at cell 0,0 spanning 4x4 on the folder's screen, with mOpened set before adding.
+   * are placed at cell 0,0 spanning 4x4 on the current screen, with mOpened set before adding.
    */
   public void openFolder(FolderInfo folderItem) {
     if (folderItem instanceof FolderInfo) {
@@ -1139,7 +1139,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         folderItem.mOpened = true;
         Workspace workspace =
           ((ViewController) getController(ViewController.VIEW_CONTROLLER)).getWorkspace();
-        workspace.addInScreen(openFolder, folderItem.mScreen, 0, 0, 4, 4);
+        workspace.addInScreen(openFolder, workspace.getCurrentScreen(), 0, 0, 4, 4);
         openFolder.bind(livefolderItem);
         openFolder.onOpen();
       } else {
@@ -1151,7 +1151,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         folderItem.mOpened = true;
         Workspace workspace =
           ((ViewController) getController(ViewController.VIEW_CONTROLLER)).getWorkspace();
-        workspace.addInScreen(openFolder, folderItem.mScreen, 0, 0, 4, 4);
+        workspace.addInScreen(openFolder, workspace.getCurrentScreen(), 0, 0, 4, 4);
         openFolder.bind(folderItem);
         openFolder.onOpen();
       }
@@ -1459,7 +1459,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void onAnimationEnd(Animation animation) {
+      // Rebuilding the intent keeps the source bounds onClick recorded.
+      Rect bounds = mApp.mLaunchIntent.getSourceBounds();
       mApp.setLaunchIntent();
+      mApp.mLaunchIntent.setSourceBounds(bounds);
       Launcher launcher = Launcher.getActiveInstance();
       ActivityController controller = launcher.getActivityController();
       controller.startActivitySafely(mApp.mLaunchIntent);
@@ -1692,7 +1695,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
           }
         });
       builder.setView(layout);
-      return builder.create();
+      AlertDialog dialog = builder.create();
+      // Installs the content at once, so onPrepareDialog finds the name field on every host.
+      dialog.create();
+      return dialog;
     }
   }
 

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -41,6 +42,12 @@ final class LauncherHost {
         waitForApps();
         layout(controller.get());
         return controller;
+    }
+
+    /** Ends the launcher and creates the application again, as after its process was killed. */
+    static void restartProcess(ActivityController<Launcher> controller) {
+        controller.pause().stop().destroy();
+        LauncherApplication.getInstance().onCreate();
     }
 
     static void waitForApps() {
@@ -106,8 +113,10 @@ final class LauncherHost {
             sDownTime = now;
         }
         MotionEvent event = MotionEvent.obtain(sDownTime, now, action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        // Through the window's input stages, which also put the window into touch mode.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(event);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     static float[] center(View view) {
@@ -121,7 +130,7 @@ final class LauncherHost {
         touch(activity, MotionEvent.ACTION_DOWN, at[0], at[1]);
         idle(50);
         touch(activity, MotionEvent.ACTION_UP, at[0], at[1]);
-        idle(50);
+        idle(ViewConfiguration.getPressedStateDuration() + 50);
     }
 
     /** Presses the point for longer than the long-press timeout; the finger stays down. */
