@@ -105,9 +105,10 @@ public class DragLayer extends FrameLayout implements DragController, LauncherVi
         offsetDescendantRectToMyCoords(v, frame);
         mTouchOffsetX = mLastMotionX - frame.left;
         mTouchOffsetY = mLastMotionY - frame.top;
-        mDragBitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(mDragBitmap));
+        v.buildDrawingCache();
+        Bitmap snapshot = v.getDrawingCache();
+        mDragBitmap = snapshot != null ? Bitmap.createBitmap(snapshot) : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        v.destroyDrawingCache();
         mDragSource = source;
         mDragInfo = dragInfo;
         mDragging = true;
@@ -117,10 +118,17 @@ public class DragLayer extends FrameLayout implements DragController, LauncherVi
         invalidate();
     }
 
+    /**
+     * A drag started by a long press takes the gesture; a release that comes without any move
+     * reaches only this method, so it drops here.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         mLastMotionX = ev.getX();
         mLastMotionY = ev.getY();
+        if (mDragging && ev.getAction() != MotionEvent.ACTION_MOVE) {
+            onTouchEvent(ev);
+        }
         return mDragging;
     }
 

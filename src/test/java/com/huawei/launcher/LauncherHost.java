@@ -136,7 +136,8 @@ final class LauncherHost {
     /** Presses the point for longer than the long-press timeout; the finger stays down. */
     static void pressLong(Activity activity, float x, float y) {
         touch(activity, MotionEvent.ACTION_DOWN, x, y);
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        // Lists wait for the tap timeout before they time the long press.
+        idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     /** Moves the held finger to (x, y) in steps, then lifts it there. */
