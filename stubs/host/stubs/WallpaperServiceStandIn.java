@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 /**
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowWallpaperManager;
  */
 @Implements(WallpaperManager.class)
 public class WallpaperServiceStandIn extends ShadowWallpaperManager {
+
+    /** Each test starts with no picture set. */
+    @Resetter
+    public static void reset() {
+        ShadowWallpaperManager.reset();
+    }
 
     @Implementation
     protected int setResource(int resid, int which) {

@@ -38,6 +38,15 @@ final class LauncherHost {
 
     /** Starts the launcher with the HOME intent and waits until its app list is loaded. */
     static ActivityController<Launcher> start() {
+        // Robolectric keeps static fields from test to test; a new process has empty caches.
+        WallpaperController.ACTIVEWALLPAPER = null;
+        try {
+            java.lang.reflect.Field icons = IconHandler.class.getDeclaredField("ICONS");
+            icons.setAccessible(true);
+            ((java.util.Map<?, ?>) icons.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class, homeIntent()).setup();
         waitForApps();
         layout(controller.get());
