@@ -31,9 +31,10 @@ public class ApplicationsIntentReceiver extends BroadcastReceiver {
                     Launcher.getActiveInstance().getApplicationFacade().removeItem(packageName);
                     Launcher.getActiveInstance().getItemFacade().removeItem(packageName);
                     Launcher.getActiveInstance().getItemFacade().requestReload();
-                    // Removing the package of the selected theme switches back to the launcher's
-                    // own theme.
-                    if (packageName.equals(ThemeSettings.THEME_SELECTED_PACKAGE)) {
+                    // Removing the package of the selected theme or icon pack switches back to the
+                    // launcher's own.
+                    if (packageName.equals(ThemeSettings.THEME_SELECTED_PACKAGE)
+                            || packageName.equals(ThemeSettings.ICONPACK_SELECTED_PACKAGE)) {
                         restore();
                     }
                 }
