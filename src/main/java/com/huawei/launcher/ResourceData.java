@@ -10,11 +10,8 @@ import java.util.Comparator;
 public class ResourceData<T> {
     private String mName;
 
-    protected ResourceHandler mHandler;
-
     public ResourceData(String name, ResourceHandler handler) {
         mName = name;
-        mHandler = handler;
     }
 
     public String getName() {
