@@ -92,6 +92,12 @@ public class ToolbarsTest {
             assertEquals(themes[i][0], ThemeHandler.THEME_VERSION_LOADED);
             assertEquals(themes[i][0], Integer.parseInt(themes[i][1]), visibleBar());
         }
+        // A package answering no theme action is read as a GDE v1 theme.
+        InstalledApps.install("com.example.plain", "Plain");
+        ThemeSettings.THEME_SELECTED_PACKAGE = "com.example.plain";
+        LauncherApplication.getInstance().getResourceHandler("ThemeHandler").onReload(true);
+        assertEquals(ThemeHandler.THEME_GDE_PACKAGE_V1, ThemeHandler.THEME_VERSION_LOADED);
+        assertEquals(R.id.toolbar, visibleBar());
     }
 
     private Intent started() {
