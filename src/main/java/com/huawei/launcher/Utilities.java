@@ -42,9 +42,12 @@ public class Utilities {
         Drawable tile = context.getResources().getDrawable(R.drawable.applicationiconbg);
         tile.setBounds(0, 0, size, size);
         tile.draw(canvas);
-        Rect bounds = icon.copyBounds();
+        // The icon is drawn at its full size into a smaller area, inset an eighth on each side.
         int inset = size / 8;
-        icon.setBounds(inset, inset, size - inset, size - inset);
+        canvas.translate(inset, inset);
+        canvas.scale((size - 2.0f * inset) / size, (size - 2.0f * inset) / size);
+        Rect bounds = icon.copyBounds();
+        icon.setBounds(0, 0, size, size);
         icon.draw(canvas);
         icon.setBounds(bounds);
         return new BitmapDrawable(context.getResources(), bitmap);
