@@ -31,11 +31,12 @@ public class ApplicationsIntentReceiver extends BroadcastReceiver {
                     Launcher.getActiveInstance().getApplicationFacade().removeItem(packageName);
                     Launcher.getActiveInstance().getItemFacade().removeItem(packageName);
                     Launcher.getActiveInstance().getItemFacade().requestReload();
-                    // Removing the package of the selected theme or icon pack switches back to the
-                    // launcher's own.
-                    if (packageName.equals(ThemeSettings.THEME_SELECTED_PACKAGE)
-                            || packageName.equals(ThemeSettings.ICONPACK_SELECTED_PACKAGE)) {
+                    // Removing the package of the selected theme switches back to the launcher's
+                    // own theme; removing the selected icon pack's package, to its own icons.
+                    if (packageName.equals(ThemeSettings.THEME_SELECTED_PACKAGE)) {
                         restore();
+                    } else if (packageName.equals(ThemeSettings.ICONPACK_SELECTED_PACKAGE)) {
+                        restoreIconPack();
                     }
                 }
             } else if (!replacing) {
@@ -50,6 +51,19 @@ public class ApplicationsIntentReceiver extends BroadcastReceiver {
             }
             Launcher.getActiveInstance().removeDialog(DIALOG_CREATE_SHORTCUT);
         }
+    }
+
+    /**
+     * Resets the icon pack selection to the launcher's own and saves it; the theme stays. The icon
+     * and application handlers reload.
+     */
+    private void restoreIconPack() {
+        ThemeSettings.ICONPACK_SELECTED = "Launcher";
+        ThemeSettings.ICONPACK_SELECTED_PACKAGE = "com.huawei.launcher";
+        LauncherApplication app = LauncherApplication.getInstance();
+        app.getSettings().save();
+        app.getResourceHandler("IconHandler").onReload(false);
+        app.getResourceHandler("ApplicationHandler").onReload(false);
     }
 
     /**

@@ -66,6 +66,10 @@ public class FastFlipTransition2 implements WorkspaceTransition {
      * Chooses the branch in draw(); the perspective fallback runs only when this is false.
      */
     protected boolean bNotepadAnimation = true;
+    /**
+     * True while the page is folded; the fold's origin is set when it starts.
+     */
+    private boolean mTurning = false;
     /* notepad animation end */
 
     public FastFlipTransition2() {
@@ -245,6 +249,15 @@ public class FastFlipTransition2 implements WorkspaceTransition {
             canvas.restore();
 
             // Adjust left child
+            // FlipAnimation2 folds the page between 5% and 95% of the turn. Where the page leaves
+            // its edge, the fold's origin is set at the touch height, turning toward the other edge.
+            float percentageX = 1.0f - mPercentageLeft / 100.0f;
+            boolean turning = percentageX >= 0.05f && percentageX <= 0.95f;
+            if (turning && !mTurning) {
+                mFlipAnimation2.SetOrigPosition(percentageX, 1 - mPercentageDownY / 100, percentageX < 0.5f
+                        ? FlipAnimation2.DIRECTION_DOWN : FlipAnimation2.DIRECTION_UP);
+            }
+            mTurning = turning;
             canvas.save();
             // Horizontal progress is 0.25 at 75% left share; vertical progress falls as the touch
             // moves down.

@@ -1437,8 +1437,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
   @Override
   public boolean onSearchRequested() {
-    // Global search; always reported as handled.
-    startSearch(null, false, null, true);
+    // Global search with the typed keys, which are cleared for the next typing; always reported
+    // as handled.
+    String typed = mDefaultKeySsb.length() > 0 ? mDefaultKeySsb.toString() : null;
+    mDefaultKeySsb.clear();
+    mDefaultKeySsb.clearSpans();
+    Selection.setSelection(mDefaultKeySsb, 0);
+    startSearch(typed, false, null, true);
     return true;
   }
 

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The launcher's settings provider. URIs are content://com.huawei.launcher.settings/<table>[/<id>]
- * with an optional notify=false parameter; the tables are favorites and allapps.
+ * with an optional notify=false parameter; the tables are favorites and allapps. Favorites ids are
+ * never reused, because rows of a folder name the folder by its id.
  */
 public class LauncherProvider extends ContentProvider {
     private static final String DATABASE_NAME = "launcher.db";
@@ -30,7 +31,7 @@ public class LauncherProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY, title TEXT, titleCustom TEXT, "
+            db.execSQL("CREATE TABLE favorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, titleCustom TEXT, "
                     + "intent TEXT, packageName TEXT, activityName TEXT, container INTEGER, screen INTEGER, "
                     + "cellX INTEGER, cellY INTEGER, spanX INTEGER, spanY INTEGER, itemType INTEGER, "
                     + "icon BLOB, iconCustom BLOB, iconType INTEGER, iconPackage TEXT, iconResource TEXT, "

@@ -58,13 +58,16 @@ public class LiveFolderInfo extends FolderInfo {
     }
 
     /**
-     * The intent, displayMode and uri columns must exist, or getColumnIndexOrThrow throws. If the
-     * intent fails to parse, the previous intent is kept.
+     * The intent, displayMode and uri columns must exist, or getColumnIndexOrThrow throws. A null
+     * intent means the folder has no base intent. If the intent fails to parse, the previous intent
+     * is kept.
      */
     public void fromCursor(Cursor cursor) {
         super.fromCursor(cursor);
         String uri = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
-        if (uri != "") {
+        if (uri == null) {
+            this.mLaunchIntent = null;
+        } else if (!uri.equals("")) {
             try {
                 this.mLaunchIntent = Intent.getIntent(uri);
             } catch (Exception e) {

@@ -88,7 +88,13 @@ public class Toolstrip extends LinearLayout implements LauncherView, DropTarget 
         ApplicationInfo app = (ApplicationInfo) dragInfo;
         ItemFacade items = Launcher.getActiveInstance().getItemFacade();
         app.mContainer = LauncherSettings.Favorites.CONTAINER_TOOLSTRIP;
-        app.mSortOrder = getChildCount();
+        app.mSortOrder = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            Object docked = getChildAt(i).getTag();
+            if (docked instanceof ItemInfo && docked != app) {
+                app.mSortOrder = Math.max(app.mSortOrder, ((ItemInfo) docked).mSortOrder + 1);
+            }
+        }
         if (app.mId == 0) {
             items.insertItem(app);
         } else {

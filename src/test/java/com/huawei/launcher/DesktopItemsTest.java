@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.LiveFolders;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -313,15 +315,26 @@ public class DesktopItemsTest {
         info.mDisplayMode = LiveFolders.DISPLAY_MODE_LIST;
         info.mLaunchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.contacts/people"));
         int id = LauncherHost.storeFavorite(at(info, 2, 0, 0));
+        info.mLaunchIntent = null;
+        int noBaseIntent = LauncherHost.storeFavorite(at(info, 2, 1, 0));
         start();
 
         LauncherHost.tap(mLauncher, viewOf(id));
         LiveFolder folder = (LiveFolder) openedFolder();
         assertEquals(2, folder.mContent.getAdapter().getCount());
+        // The rows' text is light on the folder's dark content.
+        View row = folder.mContent.getChildAt(0);
+        assertTrue(Color.luminance(((TextView) row.findViewById(R.id.textview_menu_title)).getCurrentTextColor()) > 0.5f);
+        assertTrue(Color.luminance(((TextView) row.findViewById(R.id.textview_menu_description)).getCurrentTextColor()) > 0.5f);
         LauncherHost.tap(mLauncher, folder.mContent.getChildAt(0));
         assertEquals("tel:555", mShadow.getNextStartedActivity().getData().toString());
         LauncherHost.tap(mLauncher, folder.mContent.getChildAt(1));
         assertEquals("content://com.example.contacts/people/" + bobId, mShadow.getNextStartedActivity().getData().toString());
+
+        LauncherHost.tap(mLauncher, folder.findViewById(R.id.folder_close));
+        LauncherHost.tap(mLauncher, viewOf(noBaseIntent));
+        LauncherHost.tap(mLauncher, openedFolder().mContent.getChildAt(1));
+        assertNull(mShadow.getNextStartedActivity());
     }
 
     @Test

@@ -306,7 +306,13 @@ public class DrawerTest {
         InstalledApps.install("com.example.theme", "Theme", ThemeHandler.THEME_HUAWEI_PACKAGE_V2, Intent.CATEGORY_DEFAULT);
         ThemeSettings.THEME_SELECTED_PACKAGE = "com.example.theme";
         ThemeSettings.THEME_SELECTED_VERSION = ThemeHandler.THEME_HUAWEI_PACKAGE_V2;
+        ThemeSettings.ICONPACK_SELECTED_PACKAGE = "com.example.icons";
         start();
+        assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.toolstrip).getVisibility());
+
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.icons");
+        assertEquals(mLauncher.getPackageName(), ThemeSettings.ICONPACK_SELECTED_PACKAGE);
+        assertEquals("com.example.theme", ThemeSettings.THEME_SELECTED_PACKAGE);
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.toolstrip).getVisibility());
 
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.theme");
@@ -314,10 +320,6 @@ public class DrawerTest {
         assertEquals(ThemeHandler.THEME_HUAWEI_PACKAGE_V3, ThemeHandler.THEME_VERSION_LOADED);
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.toolfroyo).getVisibility());
         assertEquals(View.GONE, mLauncher.findViewById(R.id.toolstrip).getVisibility());
-
-        ThemeSettings.ICONPACK_SELECTED_PACKAGE = "com.example.icons";
-        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.icons");
-        assertEquals(mLauncher.getPackageName(), ThemeSettings.ICONPACK_SELECTED_PACKAGE);
     }
 
     @Test

@@ -57,6 +57,9 @@ public class LauncherProviderTest {
         assertEquals(1, mResolver.delete(LauncherSettings.Favorites.getContentUri(id, false), null, null));
         assertEquals(0, count(LauncherSettings.Favorites.CONTENT_URI, null));
         assertEquals(0, count(Uri.parse(second.toString()), null));
+        // A deleted folder's id is not handed to a new row, which its items' rows would name.
+        Uri third = mResolver.insert(LauncherSettings.Favorites.CONTENT_URI, row("Folder", 1));
+        assertTrue(Long.parseLong(third.getPathSegments().get(1)) > id);
     }
 
     @Test

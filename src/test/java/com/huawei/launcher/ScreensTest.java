@@ -114,6 +114,27 @@ public class ScreensTest {
     }
 
     @Test
+    public void theBookTurnsThePageFromTheFingerDuringASwipe() {
+        AppearanceSettings.ACTIVE_WORKSPACE_TRANSITION = "Book";
+        start();
+        mWorkspace.getChildAt(2).setBackgroundColor(Color.RED);
+        mWorkspace.getChildAt(3).setBackgroundColor(Color.BLUE);
+        // Down near the top right, then left and down, a frame drawn at each move.
+        LauncherHost.touch(mLauncher, MotionEvent.ACTION_DOWN, 300, 100);
+        Bitmap frame = null;
+        for (int step = 1; step <= 14; step++) {
+            LauncherHost.touch(mLauncher, MotionEvent.ACTION_MOVE, 300 - 10 * step, 100 + 10 * step);
+            frame = LauncherHost.draw(mLauncher);
+        }
+        // The top corner is turned over: the next page shows under it, the folded flap beside it.
+        assertEquals(Color.BLUE, frame.getPixel(310, 20));
+        assertEquals(Color.RED, frame.getPixel(310, 400));
+        assertEquals(Color.RED, frame.getPixel(20, 20));
+        int flap = frame.getPixel(160, 160);
+        assertTrue(Integer.toHexString(flap), flap != Color.RED && flap != Color.BLUE);
+    }
+
+    @Test
     public void anUnknownTransitionDrawsThePlainScreensWithoutTheWallpaper() {
         AppearanceSettings.ACTIVE_WORKSPACE_TRANSITION = "Unknown";
         start();

@@ -167,8 +167,8 @@ public class ToolbarsTest {
     @Test
     public void theDockShowsItsItemsInSortOrderTakesDropsAndOpensTheDrawer() {
         selectTheme("com.example.dock", ThemeHandler.THEME_HUAWEI_PACKAGE_V2);
-        LauncherHost.storeFavorite(docked("Maps", 1));
-        LauncherHost.storeFavorite(docked("Clock", 0));
+        LauncherHost.storeFavorite(docked("Maps", 7));
+        LauncherHost.storeFavorite(docked("Clock", 1));
         int mail = LauncherHost.storeFavorite(at(app("com.example.mail", "Mail"), 2, 0, 0));
         start();
         Toolstrip dock = (Toolstrip) mLauncher.findViewById(R.id.toolstrip);
@@ -177,6 +177,12 @@ public class ToolbarsTest {
         assertEquals(R.id.toolbar_menu, dock.getChildAt(0).getId());
         assertEquals("Clock", dockTitle(dock, 1));
         assertEquals("Maps", dockTitle(dock, 2));
+        // A docked item gets the height its icon and title need.
+        View clock = dock.getChildAt(1);
+        int shown = clock.getHeight();
+        clock.measure(View.MeasureSpec.makeMeasureSpec(clock.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(clock.getMeasuredHeight() <= shown);
 
         View icon = LauncherHost.workspace(mLauncher).getViewForTag(mLauncher.getItemFacade().getItem(mail));
         float[] from = LauncherHost.center(icon);
@@ -253,8 +259,12 @@ public class ToolbarsTest {
     public void typingALetterStartsGlobalSearchUnlessThePropertyHidesSearch() {
         InstalledApps.install("com.example.search", "Search", SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
         start();
-        mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-        assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, started().getAction());
+        mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_M));
+        Intent search = started();
+        assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, search.getAction());
+        assertEquals("m", search.getStringExtra(SearchManager.QUERY));
+        mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_U));
+        assertEquals("u", started().getStringExtra(SearchManager.QUERY));
 
         ShadowSystemProperties.override("ro.config.hw_hide_googleSearch", "true");
         mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
