@@ -1,18 +1,24 @@
 package stubs;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Stand-in for the resources of another installed package, such as an icon pack: the drawables
- * and string arrays a run gives it, found by name. Unknown names are not found.
+ * Stand-in for the resources of another installed package, such as an icon pack or a wallpaper
+ * pack: the drawables and string arrays a run gives it, found by name, and a drawable's file as a
+ * PNG stream. Unknown names are not found.
  */
 public class PackageResources extends Resources {
     private static final int FIRST_ID = 0x7f300000;
@@ -68,6 +74,14 @@ public class PackageResources extends Resources {
     @Override
     public Drawable getDrawable(int id, Theme theme) {
         return getDrawable(id);
+    }
+
+    /** The drawable's file, as openRawResource and BitmapFactory.decodeResource read it. */
+    @Override
+    public InputStream openRawResource(int id, TypedValue value) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ((BitmapDrawable) value(id)).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new ByteArrayInputStream(png.toByteArray());
     }
 
     @Override

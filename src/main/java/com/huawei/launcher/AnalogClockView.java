@@ -61,25 +61,32 @@ public class AnalogClockView extends View {
     }
 
     /**
-     * The dial fills the view; each hand is drawn over it, turned about the centre.
+     * The dial is scaled to fit the view, keeping its shape, and centred; each hand is drawn over
+     * it at the same scale, turned about the centre.
      */
     @Override
     protected void onDraw(Canvas canvas) {
         Calendar now = Calendar.getInstance();
         float minutes = now.get(Calendar.MINUTE) + now.get(Calendar.SECOND) / 60.0f;
         float hours = now.get(Calendar.HOUR) + minutes / 60.0f;
-        int width = getWidth();
-        int height = getHeight();
-        mDial.setBounds(0, 0, width, height);
-        mDial.draw(canvas);
-        drawHand(canvas, mHourHand, hours / 12.0f * 360.0f, width, height);
-        drawHand(canvas, mMinuteHand, minutes / 60.0f * 360.0f, width, height);
+        float x = getWidth() / 2.0f;
+        float y = getHeight() / 2.0f;
+        float scale = Math.min(getWidth() / (float) mDial.getIntrinsicWidth(),
+                getHeight() / (float) mDial.getIntrinsicHeight());
+        canvas.save();
+        canvas.scale(scale, scale, x, y);
+        drawHand(canvas, mDial, 0, x, y);
+        drawHand(canvas, mHourHand, hours / 12.0f * 360.0f, x, y);
+        drawHand(canvas, mMinuteHand, minutes / 60.0f * 360.0f, x, y);
+        canvas.restore();
     }
 
-    private void drawHand(Canvas canvas, Drawable hand, float degrees, int width, int height) {
+    private void drawHand(Canvas canvas, Drawable hand, float degrees, float x, float y) {
         canvas.save();
-        canvas.rotate(degrees, width / 2.0f, height / 2.0f);
-        hand.setBounds(0, 0, width, height);
+        canvas.rotate(degrees, x, y);
+        int left = Math.round(x - hand.getIntrinsicWidth() / 2.0f);
+        int top = Math.round(y - hand.getIntrinsicHeight() / 2.0f);
+        hand.setBounds(left, top, left + hand.getIntrinsicWidth(), top + hand.getIntrinsicHeight());
         hand.draw(canvas);
         canvas.restore();
     }

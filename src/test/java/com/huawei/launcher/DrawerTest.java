@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -327,10 +328,14 @@ public class DrawerTest {
         InstalledApps.install("com.example.mail", "Mail");
         start();
         openDrawer();
+        // The window manager gives the window focus; a first D-pad press leaves touch mode.
+        ViewRootImpl window = mLauncher.getWindow().getDecorView().getViewRootImpl();
+        window.windowFocusChanged(true);
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        LauncherHost.idle(10);
         View home = mLauncher.findViewById(R.id.home_button);
-        home.requestFocus();
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
-        mLauncher.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(up);
+        assertTrue(home.requestFocus());
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         LauncherHost.idle(10);
         assertTrue(page(0).hasFocus());
     }

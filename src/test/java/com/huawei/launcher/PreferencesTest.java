@@ -130,6 +130,8 @@ public class PreferencesTest {
         assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.toolfroyo).getVisibility());
         Bitmap wallpaper = ((BitmapDrawable) WallpaperManager.getInstance(mLauncher).getDrawable()).getBitmap();
         assertEquals(640, wallpaper.getWidth());
+        LauncherHost.settle();
+        assertEquals(640, LauncherHost.workspace(mLauncher).mWallpaperWidth);
     }
 
     private static int iconColor(View icon) {

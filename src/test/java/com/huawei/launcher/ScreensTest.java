@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -228,7 +227,6 @@ public class ScreensTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         LauncherHost.idle(10);
         assertEquals(640, mWorkspace.mWallpaperWidth);
         assertEquals(Color.RED, LauncherHost.draw(mLauncher).getPixel(160, 300));

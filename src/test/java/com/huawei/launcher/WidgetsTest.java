@@ -157,7 +157,10 @@ public class WidgetsTest {
         assertEquals(Color.parseColor("#d32f2f"), hand.intValue());
         Bitmap frame = Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888);
         clock.draw(new Canvas(frame));
-        assertEquals(Color.parseColor("#eceff1"), frame.getPixel(clock.getWidth() / 2, clock.getHeight() - 8));
+        // The dial keeps its round shape in the taller view, centred.
+        int dialBottom = clock.getHeight() / 2 + clock.getWidth() / 2;
+        assertEquals(Color.parseColor("#eceff1"), frame.getPixel(clock.getWidth() / 2, dialBottom - 8));
+        assertEquals(0, frame.getPixel(clock.getWidth() / 2, dialBottom + 4));
 
         assertFalse(clock.isDirty());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
@@ -166,8 +169,9 @@ public class WidgetsTest {
 
         ThemeSettings.THEME_SELECTED_PACKAGE = "com.example.theme";
         LauncherApplication.getInstance().getResourceHandler("ThemeHandler").onReload(true);
+        frame.eraseColor(0);
         clock.draw(new Canvas(frame));
-        assertEquals(Color.GREEN, frame.getPixel(clock.getWidth() / 2, clock.getHeight() - 8));
+        assertEquals(Color.GREEN, frame.getPixel(clock.getWidth() / 2, dialBottom - 8));
     }
 
     private static final long NOW = System.currentTimeMillis();
