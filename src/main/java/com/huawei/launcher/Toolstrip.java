@@ -91,7 +91,7 @@ public class Toolstrip extends LinearLayout implements LauncherView, DropTarget 
         app.mSortOrder = 0;
         for (int i = 0; i < getChildCount(); i++) {
             Object docked = getChildAt(i).getTag();
-            if (docked instanceof ItemInfo && docked != app) {
+            if (docked instanceof ItemInfo) {
                 app.mSortOrder = Math.max(app.mSortOrder, ((ItemInfo) docked).mSortOrder + 1);
             }
         }
