@@ -380,7 +380,7 @@ public class ApplicationHandler extends ResourceHandler {
                 ApplicationInfo item = it.next();
                 existing = mData.get(item.getIdentifier());
                 if (existing == null || (existing != null && item.mScreen != existing.mScreen)) {
-                    mData.add(item, false);
+                    mData.add((Object) item, false);
                     itemsAdded = true;
                 }
             }

@@ -94,7 +94,9 @@ public class ApplicationInfo extends ItemInfo {
                 PackageManager pm = LauncherApplication.getInstance().getPackageManager();
                 Resources res = pm.getResourcesForApplication(mIcon.mPackage);
                 int id = res.getIdentifier(mIcon.mResource, null, null);
-                Bitmap b = BitmapFactory.decodeStream(res.openRawResource(id));
+                InputStream in = res.openRawResource(id);
+                Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
                 mIcon.mBitmap = new ThumbnailDrawable(b, mIcon.mResource);
             } catch (Exception e) {
                 // Do nothing
@@ -322,6 +324,7 @@ public class ApplicationInfo extends ItemInfo {
                         Resources resources = pm.getResourcesForActivity(componentName);
                         InputStream dis = resources.openRawResource(id);
                         bm = BitmapFactory.decodeStream(dis);
+                        dis.close();
                     }
                 }
 
@@ -330,6 +333,7 @@ public class ApplicationInfo extends ItemInfo {
                     int id = resources.getIdentifier(mApplication.mIcon.mResource, null, null);
                     InputStream dis = resources.openRawResource(id);
                     bm = BitmapFactory.decodeStream(dis);
+                    dis.close();
                 }
             } catch (Exception e) {
                 // Falls back to DEFAULTICON only when the application has no bitmap yet. Otherwise

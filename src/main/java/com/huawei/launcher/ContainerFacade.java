@@ -90,7 +90,7 @@ public class ContainerFacade {
                         "ItemHandler");
                 ResourceData<?> resourceData = itemHandler.getData(ItemHandler.DATASOURCE_ITEMS);
                 HashMap<Integer, ItemInfo> mItems = (HashMap<Integer, ItemInfo>) resourceData.getReference();
-                mApplicationsCache.clear();
+                final ArrayList<ApplicationInfo> applications = new ArrayList<ApplicationInfo>();
                 // Collect the applications that belong to the requested container and screen
                 for (Iterator<ItemInfo> iterator = mItems.values().iterator(); iterator.hasNext();) {
                     try {
@@ -99,15 +99,21 @@ public class ContainerFacade {
                         ApplicationInfo info = (ApplicationInfo) iterator.next();
                         if (info.mContainer == mContainer) {
                             if (info.mScreen == mScreen) {
-                                mApplicationsCache.add(info);
+                                applications.add(info);
                             }
                         }
                     } catch (Exception e) {
                         Log.d("Launcher", "Error trying to load item: " + e.getMessage());
                     }
                 }
-                // The scan runs off the UI thread, so the change notification is posted to it.
-                mApplicationsAdapter.safelyNotifyDataSetChanged();
+                // The scan runs off the UI thread, so the list the adapter shows is refilled, and
+                // the adapter notified, on the UI thread where the list is drawn.
+                mLauncher.runOnUiThread(new Runnable() {
+                    public void run() {
+                        mApplicationsCache.clear();
+                        mApplicationsAdapter.addAll(applications);
+                    }
+                });
                 mRunning = false;
             }
         }

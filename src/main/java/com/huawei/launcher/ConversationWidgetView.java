@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
 
 /*
  * Widget CONVERSATION
@@ -62,7 +63,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	ConversationLoader 			                mConversationLoader;
 	ContentResolver                             mContentResolver;
 	private long                                mMinTimeStamp;
-	private HashMap<String, String>             mPersonsList            = new HashMap<String, String>();
+	private Map<String, String>                 mPersonsList            = Collections.synchronizedMap(new HashMap<String, String>());
 	ContentObserver                             mSMSObserver;
 	ContentObserver                             mMMSObserver;
 	ContentObserver                             mPhoneObserver;
@@ -305,7 +306,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
             
         	} catch( Exception e ){
         		Log.d(TAG, "-- Error SMS " + e.getMessage());
-            if (mPhoneObserver != null) {
+            if (mSMSObserver != null) {
             	Launcher launch = Launcher.getActiveInstance();
             	ContentResolver contentResolver = launch.getContentResolver();
             		contentResolver.unregisterContentObserver(mSMSObserver);
@@ -427,7 +428,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	            } // end of while
         	}catch( Exception e ){
         		Log.d(TAG, "-- Error MMS " + e.getMessage());
-        		if (mPhoneObserver != null) {
+        		if (mMMSObserver != null) {
             		Launcher launch = Launcher.getActiveInstance();
             		ContentResolver contentResolver = launch.getContentResolver();
             		contentResolver.unregisterContentObserver(mMMSObserver);
@@ -621,7 +622,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	        if ( conversationObj.mType == Conversation.SMS_CONVERSATION ){
 	        	_conversationType.setImageDrawable( mIconSMSIncoming);
 	        	
-	        	if (conversationObj.mBody.length() < 40){
+	        	if (conversationObj.mBody == null || conversationObj.mBody.length() < 40){
 	        	_conversationSubject.setText(conversationObj.mBody);
 	        	}
 	        	else{
@@ -650,6 +651,10 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 		        		sb.append(conversationObj.mDuration / 60).append(res.getString(R.string.minutes));
 		        		_conversationSubject.setText(sb.toString());
 		        	}
+	        	} else {
+	        		// Other call types (rejected, blocked, voicemail) have no icon or subject.
+	        		_conversationType.setImageDrawable(null);
+	        		_conversationSubject.setText(null);
 	        	}
 	        }
 	        if ( conversationObj.mType == Conversation.MMS_CONVERSATION ){

@@ -70,7 +70,7 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
             if (c.toString() == null) {
                 c = ai.name;
             }
-            IconPack iconPack = new IconPack((String)c, ai.packageName);
+            IconPack iconPack = new IconPack(c.toString(), ai.packageName);
             iconPacks.add(iconPack);
         }
         return iconPacks;

@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -522,18 +521,17 @@ public class DialogPreferences extends Activity {
             Theme theme = new Theme(localString,
                                     localActivityInfo.packageName);
             theme.mVersion = version;
-            // The activity icon, or the package manager's default icon if it has none, is cast to
-            // BitmapDrawable. Its bitmap is then wrapped in a ThumbnailDrawable.
-            BitmapDrawable iconDrawable
-                        = (BitmapDrawable)
-                        localActivityInfo.loadIcon(localPackageManager);
+            // The activity icon, or the package manager's default icon if it has none, is drawn
+            // into a bitmap, which is then wrapped in a ThumbnailDrawable.
+            Drawable iconDrawable
+                        = localActivityInfo.loadIcon(localPackageManager);
             if(iconDrawable != null) {
-               theme.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+               theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                      null);
             } else {
-               iconDrawable = (BitmapDrawable)
+               iconDrawable =
                               localPackageManager.getDefaultActivityIcon();
-               theme.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+               theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                                                    null);
             }
             themes.add(theme);
@@ -562,16 +560,15 @@ public class DialogPreferences extends Activity {
             Theme theme = new Theme(localString,
                                     localActivityInfo.packageName);
             theme.mVersion = version;
-            BitmapDrawable iconDrawable
-                        = (BitmapDrawable)
-                        localActivityInfo.loadIcon(localPackageManager);
+            Drawable iconDrawable
+                        = localActivityInfo.loadIcon(localPackageManager);
             if(iconDrawable != null) {
-               theme.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+               theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                      null);
             } else {
-               iconDrawable = (BitmapDrawable)
+               iconDrawable =
                               localPackageManager.getDefaultActivityIcon();
-               theme.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+               theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                                                    null);
             }
             themes.add(theme);
@@ -605,16 +602,15 @@ public class DialogPreferences extends Activity {
               // Themes from the skins query also get the version passed in. They are then treated
               // the same as the first query's themes when toolbar actions are chosen.
               theme.mVersion = version;
-              BitmapDrawable iconDrawable
-                        = (BitmapDrawable)
-                        localActivityInfo.loadIcon(localPackageManager);
+              Drawable iconDrawable
+                        = localActivityInfo.loadIcon(localPackageManager);
               if(iconDrawable != null) {
-                theme.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+                theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                      null);
               } else {
-                iconDrawable = (BitmapDrawable)
+                iconDrawable =
                               localPackageManager.getDefaultActivityIcon();
-                theme.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+                theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                                                    null);
              }
              themes.add(theme);
@@ -720,16 +716,15 @@ public class DialogPreferences extends Activity {
             IconPack iconPack = new IconPack(
                     localString,
                     localActivityInfo.packageName);
-            BitmapDrawable iconDrawable
-                        = (BitmapDrawable)
-                        localActivityInfo.loadIcon(localPackageManager);
+            Drawable iconDrawable
+                        = localActivityInfo.loadIcon(localPackageManager);
             if(iconDrawable != null){
-               iconPack.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+               iconPack.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                        null);
             } else{
-               iconDrawable = (BitmapDrawable)
+               iconDrawable =
                               localPackageManager.getDefaultActivityIcon();
-               iconPack.mIcon = new ThumbnailDrawable(iconDrawable.getBitmap(),
+               iconPack.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                        null);
             }
             iconPacks.add(iconPack);
@@ -861,10 +856,11 @@ public class DialogPreferences extends Activity {
             }
             TextView txtView = (TextView) convertView;
             txtView.setText(iconPack.mName);
-            // For ar and he languages the icon goes to the right of the text, otherwise to the
+            // For ar and he (iw) languages the icon goes to the right of the text, otherwise to the
             // left.
             if(Locale.getDefault().getLanguage().contains("ar")||
-                    Locale.getDefault().getLanguage().contains("he"))
+                    Locale.getDefault().getLanguage().contains("he")||
+                    Locale.getDefault().getLanguage().contains("iw"))
                 txtView.setCompoundDrawablesWithIntrinsicBounds(
                         null, null, iconPack.mIcon, null);
             else
@@ -909,7 +905,8 @@ public class DialogPreferences extends Activity {
             TextView txtView = (TextView) convertView;
             txtView.setText(theme.mName);
             if(Locale.getDefault().getLanguage().contains("ar")||
-               Locale.getDefault().getLanguage().contains("he"))
+               Locale.getDefault().getLanguage().contains("he")||
+               Locale.getDefault().getLanguage().contains("iw"))
                txtView.setCompoundDrawablesWithIntrinsicBounds(
                         null, null, theme.mIcon, null);
             else
@@ -991,7 +988,8 @@ public class DialogPreferences extends Activity {
             TextView txtView = (TextView)convertView;
             txtView.setText(item.mTitle);
             if(Locale.getDefault().getLanguage().contains("ar")||
-                    Locale.getDefault().getLanguage().contains("he"))
+                    Locale.getDefault().getLanguage().contains("he")||
+                    Locale.getDefault().getLanguage().contains("iw"))
                 txtView.setCompoundDrawablesWithIntrinsicBounds(null, null, item.mIcon, null);
             else
                 txtView.setCompoundDrawablesWithIntrinsicBounds(item.mIcon, null, null, null);
@@ -1251,10 +1249,11 @@ public class DialogPreferences extends Activity {
             txtView.setText(item.getTitle());
 
             Resources res;
-            // For ar and he languages the icon goes to the right of the text, otherwise to the
+            // For ar and he (iw) languages the icon goes to the right of the text, otherwise to the
             // left. Matching uses contains on the language code.
             if(Locale.getDefault().getLanguage().contains("ar")||
-                    Locale.getDefault().getLanguage().contains("he")){
+                    Locale.getDefault().getLanguage().contains("he")||
+                    Locale.getDefault().getLanguage().contains("iw")){
                Drawable icon = item.getDrawable();
                // Actions without their own drawable get a fallback: the menu button, the add
                // button for preview, or the applications icon for everything else. Every icon is

@@ -113,15 +113,6 @@ public class DialogSort extends Activity {
                     }
                 }
             }
-
-            // The list starts in the stored sort order.
-            Collections.sort(foundItems, ItemHandler.SORTINDEX_ORDER);
-
-            mAdapter = new SortAdapter(this, foundItems);
-            mListView = (ListView) findViewById(R.id.lv_sort);
-            mListView.setDrawingCacheEnabled(false);
-            mListView.setScrollingCacheEnabled(false);
-            mListView.setAdapter(mAdapter);
         }
         else if (mContextItem.mItemType == 2) {
             for (Iterator<ItemInfo> i = items.values().iterator(); i
@@ -134,6 +125,15 @@ public class DialogSort extends Activity {
                 }
             }
         }
+
+        // The list starts in the stored sort order.
+        Collections.sort(foundItems, ItemHandler.SORTINDEX_ORDER);
+
+        mAdapter = new SortAdapter(this, foundItems);
+        mListView = (ListView) findViewById(R.id.lv_sort);
+        mListView.setDrawingCacheEnabled(false);
+        mListView.setScrollingCacheEnabled(false);
+        mListView.setAdapter(mAdapter);
     }
 
     /**
@@ -174,6 +174,7 @@ public class DialogSort extends Activity {
 
             ImageView shortcutIcon = (ImageView) view
                     .findViewById(R.id.item_icon);
+            shortcutIcon.setImageDrawable(null);
             if (item instanceof ApplicationInfo)
                 shortcutIcon.setImageDrawable(item.getIcon());
             if (item instanceof FolderInfo)

@@ -83,7 +83,7 @@ class FastBitmapDrawableAtPosition extends FastBitmapDrawable {
         Canvas canvas = new Canvas();
         canvas.setBitmap(bitmap);
         // Save original bounds
-        Rect r = drawable.getBounds();
+        Rect r = drawable.copyBounds();
         // Stretches the drawable to fill the whole w x h bitmap.
         drawable.setBounds(0, 0, w, h);
         drawable.draw(canvas);

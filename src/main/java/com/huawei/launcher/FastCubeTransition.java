@@ -178,12 +178,11 @@ public class FastCubeTransition implements WorkspaceTransition {
         }
 
         // Adjust right child
+        // At 75% the right page's outer edge is inset 15 px and squeezed by about 182 px at top
+        // and bottom.
+        mRightOffset = (mOffsetX / 100) * mPercentageLeft;
         if ((float)(mFloatWidth - mLeftWidth) > mRightOffset) {
             canvas.save();
-
-            // At 75% the right page's outer edge is inset 15 px and squeezed by about 182 px at
-            // top and bottom.
-            mRightOffset = (mOffsetX / 100) * mPercentageLeft;
 
             mPolysrc = new float[8];
             mPolysrc[0]    = mDrawRight * mWidth;

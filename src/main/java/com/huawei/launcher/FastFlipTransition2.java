@@ -207,11 +207,10 @@ public class FastFlipTransition2 implements WorkspaceTransition {
             }
 
             // Adjust right child
+            // At 75%, inset is 15 px and squeeze is about 182 px.
+            mRightOffset = (mOffsetX / 100) * mPercentageLeft;
             if ((float)(mFloatWidth - mLeftWidth) > mRightOffset) {
                 canvas.save();
-
-                // At 75%, inset is 15 px and squeeze is about 182 px.
-                mRightOffset = (mOffsetX / 100) * mPercentageLeft;
 
                 mPolysrc = new float[8];
                 mPolysrc[0]    = mDrawRight * mWidth;

@@ -134,10 +134,10 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 		ColorDrawable transparent = new ColorDrawable(0);
 		StateListDrawable grid_selector = new StateListDrawable();	
 		Drawable gridItemDrawablePressed = theme.getDrawable(theme.mGlobal.GridItem.DrawablePressed, context);
-		grid_selector.addState(View.EMPTY_STATE_SET, gridItemDrawablePressed);
+		grid_selector.addState(View.PRESSED_ENABLED_STATE_SET, gridItemDrawablePressed);
 
 		Drawable gridItemDrawableFocused = theme.getDrawable(theme.mGlobal.GridItem.DrawableFocused, context);
-		grid_selector.addState(View.EMPTY_STATE_SET, gridItemDrawableFocused);		
+		grid_selector.addState(View.FOCUSED_STATE_SET, gridItemDrawableFocused);		
 
 		grid_selector.addState(View.EMPTY_STATE_SET, transparent);
 		mContent.setSelector(grid_selector);

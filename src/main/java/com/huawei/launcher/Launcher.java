@@ -290,7 +290,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
         if (activityInfo != null) {
           info = new ApplicationInfo();
-          info.mTitle = (String) activityInfo.loadLabel(packageManager);
+          info.mTitle = activityInfo.loadLabel(packageManager).toString();
           // The title falls back to the activity's class name when it has no label.
           if (info.mTitle == null) {
             info.mTitle = activityInfo.name;
@@ -804,7 +804,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 completeAddAppWidget(data, mAddItemCellInfo, !mDesktopLocked);
                 break;
         }
-    } else if (requestCode == REQUEST_PICK_APPWIDGET && resultCode == RESULT_CANCELED
+    } else if ((requestCode == REQUEST_PICK_APPWIDGET || requestCode == REQUEST_CREATE_APPWIDGET)
+                && resultCode == RESULT_CANCELED
                 && data != null) {
          // Clean up the appWidgetId if we canceled
          int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);

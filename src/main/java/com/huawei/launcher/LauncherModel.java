@@ -180,10 +180,10 @@ public class LauncherModel {
             try {
                 applicationInfo.fromCursor(c, true);
                 items.add(applicationInfo);
-                c.moveToNext();
             } catch (Exception ex) {
 
             }
+            c.moveToNext();
         }
 
         c.close();

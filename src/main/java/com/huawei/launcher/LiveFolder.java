@@ -44,8 +44,16 @@ public class LiveFolder extends Folder implements DropTarget {
             return null;
         }
 
+        /**
+         * A cancelled task's cursor is closed here, because no adapter will take it over.
+         */
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
         protected void onPostExecute(Cursor cursor) {
-            // A cancelled task's cursor is closed here, because no adapter will take it over.
             if (isCancelled()) {
                 if (cursor != null) {
                     cursor.close();
@@ -155,8 +163,10 @@ public class LiveFolder extends Folder implements DropTarget {
             if (baseIntent != null) {
                 Intent intent = new Intent(baseIntent);
                 Uri uri = baseIntent.getData();
-                // Append the item id to the folder's base data uri
-                intent.setData(uri.buildUpon().appendPath(Long.toString(holder.id)).build());
+                // Append the item id to the folder's base data uri, when it has one
+                if (uri != null) {
+                    intent.setData(uri.buildUpon().appendPath(Long.toString(holder.id)).build());
+                }
                 Launcher.getActiveInstance().getActivityController().startActivitySafely(intent);
             }
         } else if (holder.intent != null) {

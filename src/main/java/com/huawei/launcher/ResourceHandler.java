@@ -19,13 +19,13 @@ public abstract class ResourceHandler {
      */
     public static final int ITEM_ADDED = 2;
 
-    public static final int ITEM_REMOVED = 2;
+    public static final int ITEM_REMOVED = 3;
 
     /**
      * Various state codes which can be used by Handler classes to define the current state of
      * the handler.
      */
-    public static final int ITEM_UPDATED = 2;
+    public static final int ITEM_UPDATED = 4;
 
     public static final int LOADED = 0;
 

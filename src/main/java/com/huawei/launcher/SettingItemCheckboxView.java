@@ -50,6 +50,7 @@ public class SettingItemCheckboxView extends LinearLayout implements Checkable, 
         // attribute is absent, and then the text from the layout is kept.
         String title = a.getString(0);
         String summary = a.getString(1);
+        a.recycle();
         
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.setting_checkbox, this, true);

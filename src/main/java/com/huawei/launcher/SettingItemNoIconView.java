@@ -35,6 +35,7 @@ public class SettingItemNoIconView extends LinearLayout {
         
         String title = a.getString(0);
         String summary = a.getString(1);
+        a.recycle();
         
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.setting_item_no_icon, this, true);

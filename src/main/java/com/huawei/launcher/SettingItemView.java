@@ -40,6 +40,7 @@ public class SettingItemView extends LinearLayout {
         String title = a.getString(0);
         String summary = a.getString(2);
         Drawable mainIconDraw = a.getDrawable(1);
+        a.recycle();
         
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.setting_item, this, true);

@@ -108,9 +108,9 @@ public class SoftHashMap extends AbstractMap {
     private void processQueue() {
         SoftValue sv;
         // Each queued reference still carries its key, which is how its now-empty entry is found
-        // and dropped.
+        // and dropped, unless a newer value was put under that key since.
         while ((sv = (SoftValue) mQueue.poll()) != null) {
-            mHash.remove(sv.getKey());
+            mHash.remove(sv.getKey(), sv);
         }
     }
 

@@ -100,10 +100,9 @@ public class StretchTransition implements WorkspaceTransition {
 
         canvas.save();
         mSrcRect.set(mDrawLeft * width, 0.0f, (mDrawLeft + 1) * width, height);
-        // width / 100 is integer division. At width 480 and 50%, the split is 4 × 50 = 200 px
-        // right of scrollX. The right rectangle starts at the same x, so the two screens always
-        // meet.
-        mDstRect.set(scrollX, 0, (width / 100) * mPercentageLeft + scrollX, height);
+        // At width 480 and 50%, the split is 4.8 × 50 = 240 px right of scrollX. The right
+        // rectangle starts at the same x, so the two screens always meet.
+        mDstRect.set(scrollX, 0, (width / 100.0f) * mPercentageLeft + scrollX, height);
 
         mMatrix. setRectToRect(mSrcRect, mDstRect, Matrix.ScaleToFit.FILL);
         // This maps the whole page of the child onto its strip of the viewport, squeezing or
@@ -116,7 +115,7 @@ public class StretchTransition implements WorkspaceTransition {
 
         canvas.save();
         mSrcRect.set(mDrawRight * width, 0.0f, (mDrawRight + 1) * width, height);
-        mDstRect.set((width / 100) * mPercentageLeft + scrollX, 0, scrollX + width, height);
+        mDstRect.set((width / 100.0f) * mPercentageLeft + scrollX, 0, scrollX + width, height);
 
         mMatrix.setRectToRect(mSrcRect, mDstRect, Matrix.ScaleToFit.FILL);
         canvas.concat(mMatrix);

@@ -431,7 +431,7 @@ public class Theme {
         	String name = i.next();
            	Drawable d = (Drawable) mThemeDrawables.get(name);
         	if (d != null) {
-        		d = (Drawable) mThemeDrawables.remove(d);
+        		d = (Drawable) mThemeDrawables.remove(name);
 	            if (d instanceof BitmapDrawable) {
 	                   Bitmap b = ((BitmapDrawable)d).getBitmap();
 	                   b.recycle();

@@ -43,7 +43,7 @@ public class ThemeDrawable extends Drawable {
     	mPadding = padding;
         mScale = getFixedScale(scale);
         
-        if (mScale != 0) {
+        if (mScale > 0.75f) {
         	mPaint = PAINT_FILTERED;
         } else {
         	mPaint = PAINT_NORMAL;
@@ -165,7 +165,7 @@ public class ThemeDrawable extends Drawable {
     
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -226,6 +226,9 @@ public class ThemeDrawable extends Drawable {
 	    mHeight = mThemeBitmap.getHeight();
 	    mScaledHeight = (int) (mThemeBitmap.getHeight()*mScale);
 
+        // A plain bitmap replaces a previous nine-patch.
+        mNinePatch = null;
+        isNinePatch = false;
         if (mThemeBitmap.getNinePatchChunk() != null) {
     		try {
 	    		mNinePatch =

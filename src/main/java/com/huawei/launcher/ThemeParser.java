@@ -250,8 +250,10 @@ cTagId = parser.next();
 parser.close();
 } catch (XmlPullParserException xmlpe) {
 Log.e("Launcher", "Ill-formatted theme.xml file");
+allowedThemeVersions.close();
 } catch (IOException ioe) {
 Log.e("Launcher", "Unable to read theme.xml file");
+allowedThemeVersions.close();
 }
 
 }

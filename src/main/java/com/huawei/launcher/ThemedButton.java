@@ -57,9 +57,9 @@ setBackgroundDrawable(mStateContainer);
 
 int[][] states = new int[][] 
 {
-              new int[] { 0 },
-              new int[] { 0 },
-              new int[] { 0 }
+              View.FOCUSED_STATE_SET,
+              View.PRESSED_ENABLED_STATE_SET,
+              View.EMPTY_STATE_SET
 };
 
 int[] colors = new int[] 

@@ -55,19 +55,18 @@ public class ThumbnailDrawable extends Drawable {
 			this.mCanvasRect = this.getBounds();
 
 			// When the thumbnail covers the bounds in both directions, it is drawn unscaled at the
-			// top-left corner. When only its width covers them, it is stretched into the bounds.
+			// top-left corner. Otherwise it is stretched into the bounds.
 			if (this.mThumbnailWidth >= this.mCanvasRect.right
-					- this.mCanvasRect.left) {
-				if (this.mThumbnailHeight >= this.mCanvasRect.bottom
+					- this.mCanvasRect.left
+					&& this.mThumbnailHeight >= this.mCanvasRect.bottom
 						- this.mCanvasRect.top) {
-					canvas.drawBitmap(this.mThumbnailBitmap,
-							this.mCanvasRect.left, this.mCanvasRect.top,
-							PAINT_FILTERED);
-				} else {
-					canvas.drawBitmap(this.mThumbnailBitmap,
-							this.mThumbnailRect, this.mCanvasRect,
-							PAINT_FILTERED);
-				}
+				canvas.drawBitmap(this.mThumbnailBitmap,
+						this.mCanvasRect.left, this.mCanvasRect.top,
+						PAINT_FILTERED);
+			} else {
+				canvas.drawBitmap(this.mThumbnailBitmap,
+						this.mThumbnailRect, this.mCanvasRect,
+						PAINT_FILTERED);
 			}
 		}
 	}
@@ -97,7 +96,7 @@ public class ThumbnailDrawable extends Drawable {
 	}
 
 	public int getOpacity() {
-		return this.mThumbnailBitmap.hasAlpha() ? PixelFormat.OPAQUE
+		return this.mThumbnailBitmap.hasAlpha() ? PixelFormat.TRANSLUCENT
 				: PixelFormat.OPAQUE;
 	}
 

@@ -206,17 +206,20 @@ public class ViewController extends Controller implements ResourceListener {
         super.onDestroy();
         
         // Toolbar variants are outside mViews, so each is destroyed only if its flag says it was
-        // created.
+        // created, and its flag is cleared.
         if (TOOLFROYO_CREATED) {
             mToolFroyo.onDestroy();
+            TOOLFROYO_CREATED = false;
         }
         
         if (TOOLBAR_CREATED) {
             mToolbar.onDestroy();
+            TOOLBAR_CREATED = false;
         }
         
         if (TOOLSTRIP_CREATED) {
             mToolstrip.onDestroy();
+            TOOLSTRIP_CREATED = false;
         }
 
         for (LauncherView v: mViews) {

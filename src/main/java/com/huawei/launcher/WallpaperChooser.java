@@ -40,7 +40,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
     private ImageView mImageView;
     /**
      * Prevents a second wallpaper from being applied while the activity is finishing. It is
-     * cleared again in onResume.
+     * cleared again in onResume, and when applying fails.
      */
     private boolean mIsWallpaperSet;
 
@@ -88,7 +88,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                     mWallpapers.add(resource);
                     Log.d("Launcher", "Wallpaper resource added: " + resource.toString());
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 // Ignore
             }
         }
@@ -100,27 +100,26 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
      * @param position the position of the selected item
      */
     private void selectWallpaper(int position) {
-        // If loading or applying throws, the flag stays set and further picks are ignored until
-        // the next onResume.
+        // If loading or applying throws, the flag is cleared again, so a later pick can retry.
         if (!mIsWallpaperSet) {
             mIsWallpaperSet = true;
             try {
-                if (mSelectedWallpaper.getBitmap() != null) {
-                    // The preview bitmap is freed before the full-size stream is handed to
-                    // setWallpaper.
-                    mSelectedWallpaper.getBitmap().recycle();
-                }
-
                 final WallpaperResource resource = mWallpapers.get(position);
                 PackageManager pm = getPackageManager();
                 InputStream is = resource.getWallpaperStream(pm);
                 setWallpaper(is);
+                is.close();
+                if (mSelectedWallpaper.getBitmap() != null) {
+                    // The preview bitmap is freed once the wallpaper is set.
+                    mSelectedWallpaper.getBitmap().recycle();
+                }
                 setResult(RESULT_OK);
                 // The activity closes only when setting the wallpaper succeeded; on an exception
                 // it stays open.
                 finish();
             } catch (Exception e) {
                 Log.d("Launcher", "selected wallpaper " + e.getMessage());
+                mIsWallpaperSet = false;
             }
         }
     }
@@ -218,7 +217,9 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                 int resourceID =
                         res.getIdentifier(mResourceName + "_small", "drawable", mPackageName);
                 if (resourceID != 0) {
-                    Drawable drawable = res.getDrawable(resourceID);
+                    // Decoded anew, so the gallery cell owns the bitmap it recycles.
+                    Drawable drawable =
+                            new BitmapDrawable(res, BitmapFactory.decodeResource(res, resourceID));
                     return drawable;
                 }
             } catch (Exception e) {

@@ -49,6 +49,7 @@ public class WallpaperController extends Controller {
                         try {
                             is = res.openRawResource(resId);
                             context.setWallpaper(is);
+                            is.close();
                         } catch (IOException e) {
                             /* Ignore */
                         }
@@ -64,6 +65,7 @@ public class WallpaperController extends Controller {
                     try {
                         is = res.openRawResource(resId);
                         context.setWallpaper(is);
+                        is.close();
                     } catch (IOException e) {
                         /* Ignore */
                     }

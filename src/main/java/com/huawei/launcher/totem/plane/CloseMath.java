@@ -258,9 +258,9 @@ public class CloseMath {
 			if (mWidth * mHeight != w * h) {
 				mMeshParticles = new Particle[w * h];
 				mShadowParticles = new Particle[w * h];
-				mWidth = w;
-				mHeight = h;
 			}
+			mWidth = w;
+			mHeight = h;
 
 			// totalWidth 100 and w 11 give spacing 10. The shadow grid is 20 wider and 10 shorter,
 			// e.g. (100+20)/10 = 12, and is shifted by -12 in x and +20 in y.

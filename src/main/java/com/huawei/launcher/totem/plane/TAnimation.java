@@ -251,8 +251,10 @@ public abstract class TAnimation implements Cloneable {
 
         if (v != null) {
             mView = v;
+            mContentParentView = (ViewGroup) v.getRootView().findViewById(
+                    android.R.id.content);
 
-            // Computing mRect here also looks up mContentParentView.
+            // A page rect set before keeps its place; otherwise it is computed here.
             if (mRect == null) {
                 getAnimationRect();
             }
@@ -340,8 +342,8 @@ public abstract class TAnimation implements Cloneable {
 
     /**
      * Starts from the view's hit rect, which is relative to its direct parent, and adds each
-     * ancestor's left and top offsets. The walk stops at an ancestor whose parent is root or is
-     * not a View. Returns an empty rect if either argument is null, and the view's own hit rect
+     * ancestor's left and top offsets below root. The walk stops at root or at an ancestor whose
+     * parent is not a View. Returns an empty rect if either argument is null, and the view's own hit rect
      * when view is root.
      */
     private Rect getAbsRect(View root, View view) {
@@ -357,7 +359,7 @@ public abstract class TAnimation implements Cloneable {
                 View parent = (View) view.getParent();
                 Rect tmpRect = new Rect();
 
-                while ((parent != null) && (parent.getParent() != root)) {
+                while ((parent != null) && (parent != root)) {
 
                     parent.getHitRect(tmpRect);
                     rect.left += tmpRect.left;

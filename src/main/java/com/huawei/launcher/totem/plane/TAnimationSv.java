@@ -124,8 +124,8 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
 
             private SurfaceHolder mSurfaceHolder = null;
 
-            private boolean mRun = false;
-            public boolean mIsAnimationx = false;
+            private volatile boolean mRun = false;
+            public volatile boolean mIsAnimationx = false;
             boolean mSend = false;
 
             public void setRun(boolean run) {
@@ -382,7 +382,7 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
     }
 
     /**
-     * Drops the surface views and context; mAnimation is not changed here.
+     * Drops the surface views and context, then clears the bitmaps so the next start is allowed.
      */
     protected void animationSvEnd() {
         if (DG) {
@@ -394,6 +394,7 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
         mViewSv = null;
         mLayout = null;
         mContext = null;
+        clear();
     }
 
     /**

@@ -262,8 +262,8 @@ public class TFlipAnimation extends TAnimation {
     protected void doDraw(Canvas canvas, Bitmap mBitmap, Paint mCachePaint) {
 
         canvas.save();
-        // The back bitmap is drawn outside the cut path and the page bitmap inside it. REPLACE
-        // discards any clip the caller set.
+        // The back bitmap is drawn outside the cut path and the page bitmap inside it, both within
+        // the caller's clip.
         canvas.clipPath(mCutPath, Region.Op.DIFFERENCE);
         if (mBackBitmap != null) {
             canvas.drawBitmap(mBackBitmap, mPageLeft, mPageTop, mCachePaint);
@@ -271,7 +271,7 @@ public class TFlipAnimation extends TAnimation {
         canvas.restore();
 
         canvas.save();
-        canvas.clipPath(mCutPath, Region.Op.REPLACE);
+        canvas.clipPath(mCutPath, Region.Op.INTERSECT);
         if (mBitmap != null) {
             canvas.drawBitmap(mBitmap, mPageLeft, mPageTop, mCachePaint);
         }

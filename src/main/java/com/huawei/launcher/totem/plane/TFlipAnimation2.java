@@ -388,8 +388,8 @@ public class TFlipAnimation2 extends TAnimation
 
         // 画正面
         canvas.save();
-        // REPLACE discards the current clip, so the front is clipped to the cut path alone.
-        canvas.clipPath(mCutPath, Region.Op.REPLACE);
+        // The front is clipped to the cut path within the caller's clip.
+        canvas.clipPath(mCutPath, Region.Op.INTERSECT);
         if (bitmap != null)
         {
             canvas.drawBitmap(bitmap, mPageLeft, mPageTop, cachePaint);
