@@ -15,8 +15,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.LiveFolders;
 import android.view.KeyEvent;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,12 +148,14 @@ public class DesktopItemsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anotherShortcutPickStartsItsCreatorWhoseResultIsStoredWithItsBitmap() {
         start();
         mShadow.clickMenuItem(MENU_ADD);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         answer(new Intent().setClassName("com.example.notes", "com.example.notes.CreateShortcut"));
-        Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        Bitmap icon = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.RED);
         Intent creator = answer(new Intent()
             .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Note")
             .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/1")))
@@ -162,7 +167,12 @@ public class DesktopItemsTest {
         assertEquals(3, row.getInt(row.getColumnIndexOrThrow("iconType")));
         assertNotNull(row.getBlob(row.getColumnIndexOrThrow("icon")));
         assertTrue(row.getString(row.getColumnIndexOrThrow("intent")).contains("content://notes/1"));
-        assertNotNull(viewOf(note.mId));
+        // The small icon is drawn over the whole of its place on the desktop.
+        Drawable shown = ((TextView) viewOf(note.mId)).getCompoundDrawables()[1];
+        Bitmap drawn = Bitmap.createBitmap(shown.getBounds().width(), shown.getBounds().height(),
+                Bitmap.Config.ARGB_8888);
+        shown.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 
     private static final int MENU_ADD = 2;
@@ -317,6 +327,8 @@ public class DesktopItemsTest {
         int id = LauncherHost.storeFavorite(at(info, 2, 0, 0));
         info.mLaunchIntent = null;
         int noBaseIntent = LauncherHost.storeFavorite(at(info, 2, 1, 0));
+        info.mLaunchIntent = new Intent();
+        int baseIntentWithoutData = LauncherHost.storeFavorite(at(info, 2, 2, 0));
         start();
 
         LauncherHost.tap(mLauncher, viewOf(id));
@@ -335,6 +347,11 @@ public class DesktopItemsTest {
         LauncherHost.tap(mLauncher, viewOf(noBaseIntent));
         LauncherHost.tap(mLauncher, openedFolder().mContent.getChildAt(1));
         assertNull(mShadow.getNextStartedActivity());
+
+        LauncherHost.tap(mLauncher, openedFolder().findViewById(R.id.folder_close));
+        LauncherHost.tap(mLauncher, viewOf(baseIntentWithoutData));
+        LauncherHost.tap(mLauncher, openedFolder().mContent.getChildAt(1));
+        assertNull(mShadow.getNextStartedActivity().getData());
     }
 
     @Test

@@ -204,9 +204,15 @@ public class DrawerTest {
     public void aTapStartsTheAppOrShowsActivityNotFoundWhenItIsGone() {
         InstalledApps.install("com.example.mail", "Mail");
         storeAllApps("com.example.gone", "Gone", 0, true);
+        // A second row of the same app, on another screen, is listed once.
+        ContentValues screen = new ContentValues();
+        screen.put("screen", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(LauncherSettings.AllApps.getContentUri(
+                storeAllApps("com.example.gone", "Gone", 0, true), false), screen, null, null);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         start();
         openDrawer();
+        assertEquals(Arrays.asList("Gone", "Launcher", "Mail"), titles(0));
 
         LauncherHost.tap(mLauncher, appView("Mail"));
         assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"),

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.SpannedString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,7 +161,15 @@ public class ItemMenuTest {
     @Test
     public void theIconPickerListsThePacksAndHandsBackThePickedIconOrCancels() {
         int mail = LauncherHost.storeFavorite(at(app("com.example.mail", "Mail"), 2, 0, 0));
-        InstalledApps.install("com.example.icons", "Icons", "com.rogro.GDE.ICONS.1", Intent.CATEGORY_DEFAULT);
+        ComponentName pack = InstalledApps.install("com.example.icons", "Icons", "com.rogro.GDE.ICONS.1", Intent.CATEGORY_DEFAULT);
+        // The package manager hands the pack's label over as styled text.
+        Intent answer = new Intent("com.rogro.GDE.ICONS.1", null).addCategory(Intent.CATEGORY_DEFAULT);
+        ResolveInfo styled = RuntimeEnvironment.getApplication().getPackageManager()
+            .resolveActivity(new Intent(answer).setComponent(pack), 0);
+        styled.nonLocalizedLabel = new SpannedString("Icons");
+        ShadowPackageManager manager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        manager.clearIntentFilterForActivity(pack);
+        manager.addResolveInfoForIntent(answer, styled);
         PackageResources.of("com.example.icons").drawable("sun", Color.YELLOW).drawable("sea", Color.BLUE)
             .array("icons", "sun", "sea");
         start();
@@ -242,5 +254,35 @@ public class ItemMenuTest {
         assertEquals("Books", dockTitle(dock, 1));
         assertEquals("Clock", dockTitle(dock, 2));
         assertEquals("Maps", dockTitle(dock, 3));
+    }
+
+    @Test
+    public void sortingAFoldersItemsListsThemAndSaveStoresTheirOrderByTitle() {
+        UserFolderInfo folder = new UserFolderInfo();
+        folder.mTitle = "Work";
+        int work = LauncherHost.storeFavorite(at(folder, 2, 1, 0));
+        int[] ids = new int[2];
+        String[] titles = { "Maps", "Books" };
+        for (int i = 0; i < titles.length; i++) {
+            ApplicationInfo app = app("com.example." + i, titles[i]);
+            app.mContainer = LauncherSettings.Favorites.CONTAINER_FOLDER;
+            app.mScreen = work;
+            app.mSortOrder = i;
+            ids[i] = LauncherHost.storeFavorite(app);
+        }
+        start();
+        LauncherApplication.getInstance().setContextItem(mLauncher.getItemFacade().getItem(work));
+        DialogSort sort = Robolectric.buildActivity(DialogSort.class,
+                new Intent().putExtra("extra_type", "item")).setup().get();
+        ListView list = (ListView) sort.findViewById(R.id.lv_sort);
+        assertEquals(2, list.getCount());
+        assertEquals("Maps", rowTitle(list, 0));
+
+        sort.findViewById(R.id.btn_sort_az).performClick();
+        sort.findViewById(R.id.btn_save).performClick();
+        LauncherHost.idle(600);
+        assertTrue(sort.isFinishing());
+        assertEquals(1, (int) mLauncher.getItemFacade().getItem(ids[0]).mSortOrder);
+        assertEquals(0, (int) mLauncher.getItemFacade().getItem(ids[1]).mSortOrder);
     }
 }

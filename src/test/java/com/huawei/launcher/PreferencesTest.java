@@ -13,9 +13,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -93,7 +96,15 @@ public class PreferencesTest {
     }
 
     @Test
-    public void preferencesFromTheMenuShowTheCurrentChoices() {
+    public void preferencesFromTheMenuShowTheCurrentChoices() throws Exception {
+        // A theme and an icon pack whose icons are not plain bitmaps.
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        for (ComponentName app : new ComponentName[] {
+                InstalledApps.install("com.example.shiny", "Shiny", ThemeHandler.THEME_HUAWEI_PACKAGE_V1, Intent.CATEGORY_DEFAULT),
+                InstalledApps.install("com.example.icons", "Icons", "com.rogro.GDE.ICONS.1", Intent.CATEGORY_DEFAULT) }) {
+            Shadows.shadowOf(packageManager).addDrawableResolution(app.getPackageName(),
+                    packageManager.getActivityInfo(app, 0).icon, new ColorDrawable(Color.GREEN));
+        }
         start();
         openPreferences();
         assertEquals(mLauncher.getString(R.string.theme_v3_name), summary(R.id.select_theme));
@@ -101,6 +112,13 @@ public class PreferencesTest {
         assertEquals(mLauncher.getString(R.string.animation_normal), summary(R.id.desktop_animation));
         assertEquals(mLauncher.getString(R.string.action_call), summary(R.id.select_left_button));
         assertEquals(mLauncher.getString(R.string.action_settings), summary(R.id.select_right_button));
+        assertTrue(choices(R.id.select_theme).contains("Shiny"));
+        assertTrue(choices(R.id.select_iconpack).contains("Icons"));
+        // The themed buttons' text takes the theme's colour for each state.
+        ColorStateList text = ((TextView) mPreferences.findViewById(R.id.btn_save)).getTextColors();
+        assertEquals(mLauncher.getColor(R.color.button_pressed_color),
+                text.getColorForState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, 0));
+        assertEquals(mLauncher.getColor(R.color.button_color), text.getColorForState(new int[0], 0));
     }
 
     @Test

@@ -105,6 +105,9 @@ public class ScreensTest {
             int[] pages = drawScrolled(name, 0.3f);
             assertTrue(name + " " + pages[0] + " " + pages[1], pages[0] > 1000 && pages[1] > 1000);
         }
+        // Stretch splits the view where the left screen's share ends: at 70 % of its width.
+        int[] stretch = drawScrolled("Stretch", 0.3f);
+        assertEquals(0.7f, stretch[0] / (float) (stretch[0] + stretch[1]), 0.01f);
         // Overturn turns one screen at a time: the left one until it is half gone.
         int[] pages = drawScrolled("Overturn", 0.3f);
         assertTrue(pages[0] + " " + pages[1], pages[0] > 1000 && pages[1] == 0);

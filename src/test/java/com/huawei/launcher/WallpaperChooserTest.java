@@ -31,6 +31,10 @@ public class WallpaperChooserTest {
                 Intent.CATEGORY_DEFAULT);
         PackageResources.of("com.example.wallpapers").array("wallpapers", "sea")
             .drawable("sea", Color.BLUE).drawable("sea_small", Color.BLUE);
+        // A package that answers the action but lists no wallpapers adds none.
+        InstalledApps.install("com.example.empty", "Empty", WallpaperChooser.HUAWEI_WALLPAPER_PACKAGE_V1,
+                Intent.CATEGORY_DEFAULT);
+        PackageResources.of("com.example.empty");
         Launcher launcher = LauncherHost.start().get();
         WallpaperChooser chooser = Robolectric.buildActivity(WallpaperChooser.class).setup().get();
         LauncherHost.layout(chooser);

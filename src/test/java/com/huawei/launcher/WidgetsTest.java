@@ -241,6 +241,26 @@ public class WidgetsTest {
                 "date", NOW - minute, "body", "Hello", "read", 0);
         LauncherHost.waitUntil(() -> list.getCount() == 5);
         assertEquals("5552222:Hello", rows(list).get(0));
+
+        // A message without a body, and a rejected call shown in a row scrolled into view, show no
+        // earlier row's subject or icon.
+        insert(resolver, "content://sms/inbox", "thread_id", 7, "address", "5553333", "person", 0,
+                "date", NOW - 2 * minute, "read", 0);
+        for (int i = 0; i < 3; i++) {
+            insert(resolver, CallLog.Calls.CONTENT_URI.toString(), "type", CallLog.Calls.MISSED_TYPE,
+                    "date", NOW - (40 + i) * minute, "number", "5554444", "duration", 0);
+        }
+        insert(resolver, CallLog.Calls.CONTENT_URI.toString(), "type", CallLog.Calls.REJECTED_TYPE,
+                "date", NOW - 50 * minute, "number", "5554444", "duration", 0);
+        LauncherHost.waitUntil(() -> list.getCount() == 10);
+        LauncherHost.layout(mLauncher);
+        subject = (android.widget.TextView) list.getChildAt(1).findViewById(R.id.conversation_subject);
+        assertEquals("", subject.getText().toString());
+        list.scrollListBy(4 * list.getChildAt(0).getHeight());
+        View rejected = list.getChildAt(9 - list.getFirstVisiblePosition());
+        subject = (android.widget.TextView) rejected.findViewById(R.id.conversation_subject);
+        assertEquals("", subject.getText().toString());
+        assertNull(((android.widget.ImageView) rejected.findViewById(R.id.conversation_type)).getDrawable());
     }
 
     private AppWidgetProviderInfo installProvider(String packageName, ComponentName configure) {
