@@ -23,30 +23,30 @@ public class ActivityController extends Controller {
 	private LinkedHashMap<String, Controller> mControllers;
 	
 	public ActivityController() {
-		Launcher mLauncher = Launcher.getActiveInstance();
+		Launcher launcher = Launcher.getActiveInstance();
 		// LinkedHashMap keeps insertion order, so lifecycle calls reach the view, wallpaper and
 		// receiver controllers in that order.
 		this.mControllers = new LinkedHashMap<String, Controller>(3, 0.75f);
-		WindowManager wm_ = (WindowManager) mLauncher.getSystemService(Context.WINDOW_SERVICE);
-		Display d = wm_.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager) launcher.getSystemService(Context.WINDOW_SERVICE);
+		Display d = windowManager.getDefaultDisplay();
 		ActivityController.SCREEN_ORIENTATION = d.getOrientation();	
-		Resources r = mLauncher.getResources();
+		Resources r = launcher.getResources();
 		DENSITY = r.getDisplayMetrics().density;
 		
-		ViewController mViewController = new ViewController();
-		WallpaperController mWallpaperController = new WallpaperController();
-		ReceiverController mReceiverController = new ReceiverController();
+		ViewController viewController = new ViewController();
+		WallpaperController wallpaperController = new WallpaperController();
+		ReceiverController receiverController = new ReceiverController();
 		// Keyed by getName(); a repeated name would replace the earlier controller.
-		mControllers.put(mViewController.getName(), mViewController);
-		mControllers.put(mWallpaperController.getName(), mWallpaperController);
-		mControllers.put(mReceiverController.getName(), mReceiverController);
+		mControllers.put(viewController.getName(), viewController);
+		mControllers.put(wallpaperController.getName(), wallpaperController);
+		mControllers.put(receiverController.getName(), receiverController);
 		
 		// The orientation lock follows this setting only as read at construction time.
 		if (GenericSettings.SENSOR_ROTATE_ENABLED) {
-			mLauncher.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+			launcher.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		else {
-			mLauncher.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+			launcher.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		}
 	}
 	
@@ -99,14 +99,14 @@ public class ActivityController extends Controller {
 	 * logged.
 	 */
 	public void startActivitySafely(Intent intent) {
-		Launcher mLauncher = Launcher.getActiveInstance();
+		Launcher launcher = Launcher.getActiveInstance();
 		try {
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    mLauncher.startActivity(intent);
+		    launcher.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-		    Toast.makeText(mLauncher, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+		    Toast.makeText(launcher, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 		} catch (SecurityException e) {
-		    Toast.makeText(mLauncher, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+		    Toast.makeText(launcher, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
 		    Log.e("Launcher", "Launcher does not have the permission to launch"
 		            + intent + ". Make sure to create a MAIN intent-filter for the corresponding activity "
 		            + "or use the exported attribute for this activity." + e);

@@ -56,12 +56,12 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
      * Offers hide for a visible app and show for a hidden one; the choice is stored.
      */
     private void showVisibilityDialog(final ApplicationInfo app) {
-        String action = getResources().getString(app.mIsVisbile ? R.string.hide_icon : R.string.show_icon);
+        String action = getResources().getString(app.mIsVisible ? R.string.hide_icon : R.string.show_icon);
         mDialog = new AlertDialog.Builder(getContext())
             .setTitle(app.mTitle)
             .setItems(new CharSequence[] { action }, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    app.mIsVisbile = !app.mIsVisbile;
+                    app.mIsVisible = !app.mIsVisible;
                     Launcher.getActiveInstance().getApplicationFacade().updateItem(app);
                     ((AllApps) getParent()).refilter(AllAppsGridView.this);
                 }

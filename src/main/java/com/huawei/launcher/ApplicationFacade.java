@@ -80,7 +80,7 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener
 	 * @see com.huawei.launcher.ResourceListener#onResourceChanged(java.lang.String, int, java.lang.String, com.huawei.launcher.ResourceData)
 	 */
 	@Override
-	public void onResourceChanged(String resourceIdentifier, int messageID, String handler, ResourceData<?> data)
+	public void onResourceChanged(String handlerName, int code, String data, ResourceData<?> object)
 	{
 		Log.d("Launcher", "ApplicationHandler reported onResourceChanged");
 		// Any change, whatever its identifier or message, reloads the whole all-apps view.
@@ -122,7 +122,7 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener
 	        // mApplications. Every activity of the package is removed.
 	        for (int i = removeCount - 1; i >= 0; i--)
 	        {
-	        	ApplicationInfo appInfo = (ApplicationInfo)mApplications.get(i);
+	        	ApplicationInfo appInfo = mApplications.get(i);
 	            if (appInfo.mPackageName.equals(packageName))
 	            {
 	            	if (applications != null)
@@ -202,44 +202,44 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener
 		// A package with no launcher activity adds nothing.
 		if (apps.size() > 0)
 		{
-            ApplicationsAdapter app = (ApplicationsAdapter) grid.getAdapter();
+            ApplicationsAdapter adapter = (ApplicationsAdapter) grid.getAdapter();
 			for (ResolveInfo resolveInfo : apps)
 			{
 				ApplicationInfo appInfo = new ApplicationInfo();
 				generateApplicationItemCache(resolveInfo, packageManager, appInfo);
-				appInfo.mIsVisbile = true;
+				appInfo.mIsVisible = true;
 				// New entries go at the end. With an adapter holding 12 entries, two activities of
 				// one package get sort orders 12 and 13.
 				int pos = 0;
-				if(app == null)
+				if(adapter == null)
 				{
 					pos = mApplications.size();
 				}
 				else
 				{
-					pos = app.getCount();
+					pos = adapter.getCount();
 				}
                 appInfo.mSortOrder = pos;
                 Launcher.hwLog("addPackage mSortOrder = " + appInfo.mSortOrder);
 
                 addItem(appInfo);
-                if (app != null) {
+                if (adapter != null) {
             	// Turning off per-add notification lets the single notifyDataSetChanged after
             	// filtering refresh the grid once.
-            	app.setNotifyOnChange(false);
-               app.add(appInfo);
+            	adapter.setNotifyOnChange(false);
+               adapter.add(appInfo);
                }
 			}
-            if (app == null){
+            if (adapter == null){
             	Launcher.hwLog("addPackage adapter == null");
         } else {
         	if (allApps.isAllAppIconsShowing()){
-        		app.getFilter().filter(null,grid.getFilter());
+        		adapter.getFilter().filter(null,grid.getFilter());
         	} else {
                 // to refresh the content.
-        		app.getFilter().filter(Boolean.toString(true), grid.getFilter());
+        		adapter.getFilter().filter(Boolean.toString(true), grid.getFilter());
         	}
-             app.notifyDataSetChanged();
+             adapter.notifyDataSetChanged();
         }
         }
 	}
@@ -260,10 +260,9 @@ public class ApplicationFacade extends BaseFacade implements ResourceListener
 		// Only dots are replaced, then the result is lowercased. Package "com.ex.app" with
 		// activity "com.ex.app.Main" gives "com_ex_app_com_ex_app_main".
 		application.mIdentifier = (activity.packageName + "_" + activity.name).replace(".", "_").toLowerCase();
-		application.mIcon.mType = 1;
+		application.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_DEFAULT;
 		application.mScreen = 0;
-		// all apps container
-		application.mContainer = 2;
+		application.mContainer = LauncherSettings.Favorites.CONTAINER_APPMENU;
 		application.setLaunchIntent();
 		application.getIcon();
 		return application;

@@ -224,9 +224,9 @@ public class ApplicationHandler extends ResourceHandler {
      */
     public void startApplicationLoader() {
         Launcher.hwLog("handler startApplicationLoader");
-        // The state stays at 1 until onPostExecute sets it to 0. A cancelled task never reaches
-        // onPostExecute, so onCreate will reload again.
-        setState(1);
+        // The state stays LOADING until onPostExecute sets it to LOADED. A cancelled task never
+        // reaches onPostExecute, so onCreate will reload again.
+        setState(LOADING);
         // Cleared without notifying. Listeners first hear from the loader's first progress update.
         getData(DATASOURCE_APPLICATIONS).removeAll(false);
         // A new task is created each time because an AsyncTask can execute only once.
@@ -289,8 +289,8 @@ public class ApplicationHandler extends ResourceHandler {
                     map.put(appInfo.packageName, appInfo.flags);
                 }
 
-                ArrayList<ApplicationInfo> mApplications = new ArrayList<ApplicationInfo>();
-                mApplications.addAll(allApps[0]);
+                ArrayList<ApplicationInfo> applications = new ArrayList<ApplicationInfo>();
+                applications.addAll(allApps[0]);
 
                 final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                 mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -300,23 +300,23 @@ public class ApplicationHandler extends ResourceHandler {
                 for (int i = 0; i < size; i++) {//compare packages to package list in database, add app to model and mApplicationData
                     ResolveInfo app = resolveList.get(i);
                     if (!(databaseList.contains(app.activityInfo.name))) {
-                        ApplicationInfo localappInfo = generateApplicationItemCache(app, pm);
-                        localappInfo.mScreen = 0;
-                        localappInfo.mIsVisbile = true;
-                        localappInfo.mContainer = 2;
+                        ApplicationInfo appInfo = generateApplicationItemCache(app, pm);
+                        appInfo.mScreen = 0;
+                        appInfo.mIsVisible = true;
+                        appInfo.mContainer = LauncherSettings.Favorites.CONTAINER_APPMENU;
                         // Every newly found app gets the database row count as its sort order. For
                         // example, with 12 saved rows all new apps get 12, so they sort after rows
                         // ordered below 12 and among themselves by title.
-                        localappInfo.mSortOrder = num;
-                        mModel.insertApp(localappInfo);
-                        Launcher.hwLog("add doInBackground mModel.insertApp correct = "+localappInfo.mPackageName);
-                        mApplications.add(localappInfo);
+                        appInfo.mSortOrder = num;
+                        mModel.insertApp(appInfo);
+                        Launcher.hwLog("add doInBackground mModel.insertApp correct = "+appInfo.mPackageName);
+                        applications.add(appInfo);
                     }
                 }
                 databaseList.clear();
                 map.clear();
-                Launcher.hwLog("ApplicationLoader doInBackground  end mApplications.size() = " + mApplications.size());
-                return mApplications;
+                Launcher.hwLog("ApplicationLoader doInBackground  end applications.size() = " + applications.size());
+                return applications;
             }
         }
 
@@ -324,12 +324,12 @@ public class ApplicationHandler extends ResourceHandler {
          * The identifier is built the same way as ApplicationInfo.getIdentifier, so lookups match.
          * For example, package "a.b" with activity "a.b.Main" gives "a_b_a_b_main".
          */
-        private ApplicationInfo generateApplicationItemCache(ResolveInfo resolveInfo, PackageManager mPM) {
+        private ApplicationInfo generateApplicationItemCache(ResolveInfo resolveInfo, PackageManager packageManager) {
             ApplicationInfo app = new ApplicationInfo();
 
             final ActivityInfo activity = resolveInfo.activityInfo;
 
-            app.mTitle = resolveInfo.loadLabel(mPM).toString();
+            app.mTitle = resolveInfo.loadLabel(packageManager).toString();
             if (app.mTitle == null) {
                 app.mTitle = activity.name;
             }
@@ -338,7 +338,7 @@ public class ApplicationHandler extends ResourceHandler {
             app.mActivityName = activity.name;
             app.mIdentifier = (activity.packageName + "_" + activity.name).replace(".", "_").toLowerCase();
 
-            app.mIcon.mType = 1;
+            app.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_DEFAULT;
             app.setLaunchIntent();
             // Called here so the icon lands in the IconHandler cache on the worker thread, before
             // the UI asks for it.
@@ -350,8 +350,8 @@ public class ApplicationHandler extends ResourceHandler {
         @Override
         protected void onPostExecute(ArrayList<ApplicationInfo> result) {
             super.onPostExecute(result);
-            // Runs on the main thread. The state returns to 0 before the full result is merged.
-            mHandler.setState(0);
+            // Runs on the main thread. The state returns to LOADED before the full result is merged.
+            mHandler.setState(LOADED);
             Launcher.hwLog("handler ApplicationLoader onPostExecute");
             updateData(result);
             mHandler.notifyListeners();
@@ -394,8 +394,8 @@ public class ApplicationHandler extends ResourceHandler {
     public void onCreate() {
         super.onCreate();
         // Reloads when the locale changed, because titles come from localized labels, or when the
-        // last load never reached state 0.
-        if (Launcher.getActiveInstance().isLocaleChanged() || getState() != 0) {
+        // last load never reached LOADED.
+        if (Launcher.getActiveInstance().isLocaleChanged() || getState() != LOADED) {
             Launcher.hwLog("application handler onCreate");
             stopApplicationLoader();
             startApplicationLoader();
@@ -427,11 +427,7 @@ public class ApplicationHandler extends ResourceHandler {
          * non-null.
          */
         public int compare(ApplicationInfo a, ApplicationInfo b) {
-            Boolean aVisible = Boolean.valueOf(a.mIsVisbile);
-            Boolean bVisible = Boolean.valueOf(b.mIsVisbile);
-            int result = aVisible.compareTo(bVisible);
-
-            result = a.mSortOrder.compareTo(b.mSortOrder);
+            int result = a.mSortOrder.compareTo(b.mSortOrder);
             if (result != 0) {
                 return result;
             }

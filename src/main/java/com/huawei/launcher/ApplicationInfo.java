@@ -36,14 +36,14 @@ public class ApplicationInfo extends ItemInfo {
     /**
      * Persisted as 1 or 0 in the isVisible column.
      */
-    public boolean mIsVisbile  = false;
+    public boolean mIsVisible  = false;
 
     public ApplicationInfo() {
         mPackageName = "";
         mActivityName = "";
         mIdentifier = "";
         mLaunchIntent = new Intent();
-        mItemType = 0;
+        mItemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     /**
@@ -85,11 +85,11 @@ public class ApplicationInfo extends ItemInfo {
     }
 
     /**
-     * Applies only to type 2 icons without a bitmap. Any failure is swallowed and leaves the
+     * Applies only to resource icons without a bitmap. Any failure is swallowed and leaves the
      * bitmap null, so getIcon takes its other paths.
      */
     private void loadIcon() {
-        if (mIcon.mBitmap == null && mIcon.mType == 2) {
+        if (mIcon.mBitmap == null && mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_RESOURCE) {
             try {
                 PackageManager pm = LauncherApplication.getInstance().getPackageManager();
                 Resources res = pm.getResourcesForApplication(mIcon.mPackage);
@@ -145,7 +145,7 @@ public class ApplicationInfo extends ItemInfo {
             mSortOrder = c.getInt(colIndex);
 
             colIndex = c.getColumnIndexOrThrow("isVisible");
-            mIsVisbile = (c.getInt(colIndex) == 1 ? true : false);
+            mIsVisible = c.getInt(colIndex) == 1;
 
             colIndex = c.getColumnIndexOrThrow("intent");
             mLaunchIntent = Intent.getIntent(c.getString(colIndex));
@@ -156,7 +156,7 @@ public class ApplicationInfo extends ItemInfo {
             colIndex = c.getColumnIndexOrThrow("activityName");
             mActivityName = c.getString(colIndex);
 
-            mContainer = 2;// for app from db
+            mContainer = LauncherSettings.Favorites.CONTAINER_APPMENU;// for app from db
 
         } catch (Exception e) {
         }
@@ -182,7 +182,8 @@ public class ApplicationInfo extends ItemInfo {
 
     @Override
     public Drawable getIcon() {
-        if (mIcon.mBitmap != null && (mIcon.mType == 3 || mIcon.mType == 2)) {
+        if (mIcon.mBitmap != null && (mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_BITMAP
+                || mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_RESOURCE)) {
             return mIcon.mBitmap;
         }
 
@@ -193,14 +194,12 @@ public class ApplicationInfo extends ItemInfo {
             return icon;
         }
 
-        PackageManager mPM;
-        LauncherApplication launcherApp = LauncherApplication.getInstance();
-        mPM = launcherApp.getPackageManager();
+        PackageManager packageManager = LauncherApplication.getInstance().getPackageManager();
 
-        final ResolveInfo resolveInfo = mPM.resolveActivity(mLaunchIntent, 0);
+        final ResolveInfo resolveInfo = packageManager.resolveActivity(mLaunchIntent, 0);
         if (resolveInfo != null) {
             final ActivityInfo activityInfo = resolveInfo.activityInfo;
-            final Drawable iconDrawable = activityInfo.loadIcon(mPM);
+            final Drawable iconDrawable = activityInfo.loadIcon(packageManager);
 
             if (iconDrawable != null) {
                 final Bitmap iconb = Utilities.createAllAppsBitmap(iconDrawable);
@@ -211,7 +210,7 @@ public class ApplicationInfo extends ItemInfo {
         }
 
         if (DEFAULTICON == null) {
-            DEFAULTICON = Utilities.createAllAppsBitmap(mPM.getDefaultActivityIcon());
+            DEFAULTICON = Utilities.createAllAppsBitmap(packageManager.getDefaultActivityIcon());
         }
 
         icon = new ThumbnailDrawable(DEFAULTICON, identifier);
@@ -257,7 +256,7 @@ public class ApplicationInfo extends ItemInfo {
         values.put("intent", mLaunchIntent.toURI());
         values.put("packageName", mPackageName);
         values.put("activityName", mActivityName);
-        values.put("isVisible", mIsVisbile ? 1 : 0);
+        values.put("isVisible", mIsVisible ? 1 : 0);
     }
 
     /**
@@ -271,7 +270,7 @@ public class ApplicationInfo extends ItemInfo {
         values.put("sortOrder", mSortOrder);
 
         values.put("intent", mLaunchIntent.toURI());
-        values.put("isVisible", mIsVisbile ? 1 : 0);
+        values.put("isVisible", mIsVisible ? 1 : 0);
 
         values.put("packageName", mPackageName);
         values.put("activityName", mActivityName);
@@ -279,19 +278,19 @@ public class ApplicationInfo extends ItemInfo {
 
     /**
      * Replaces the intent with an explicit launcher intent using the caller's flags, and resets
-     * the item type to 0.
+     * the item type to an application.
      */
     final void setActivity(ComponentName className, int launchFlags) {
         mLaunchIntent = new Intent(Intent.ACTION_MAIN);
         mLaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mLaunchIntent.setComponent(className);
         mLaunchIntent.setFlags(launchFlags);
-        mItemType = 0;
+        mItemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     @Override
     public String toString() {
-        return Boolean.toString(mIsVisbile);
+        return Boolean.toString(mIsVisible);
     }
 
     /**
@@ -313,22 +312,18 @@ public class ApplicationInfo extends ItemInfo {
 
             Bitmap bm = null;
             try {
-                boolean activityFound = false;
-                if (mApplication.mIcon.mType == 1) {
+                if (mApplication.mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_DEFAULT) {
                     final ComponentName componentName = new ComponentName(mApplication.mPackageName,
                             mApplication.mActivityName);
-                    activityFound = activityFound || activityFound;
-                    if (!activityFound) {
-                        final ActivityInfo activityInfo = pm.getActivityInfo(componentName, 0);
-                        int id = activityInfo.getIconResource();
-                        Resources resources = pm.getResourcesForActivity(componentName);
-                        InputStream dis = resources.openRawResource(id);
-                        bm = BitmapFactory.decodeStream(dis);
-                        dis.close();
-                    }
+                    final ActivityInfo activityInfo = pm.getActivityInfo(componentName, 0);
+                    int id = activityInfo.getIconResource();
+                    Resources resources = pm.getResourcesForActivity(componentName);
+                    InputStream dis = resources.openRawResource(id);
+                    bm = BitmapFactory.decodeStream(dis);
+                    dis.close();
                 }
 
-                if (mApplication.mIcon.mType == 2) {
+                if (mApplication.mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_RESOURCE) {
                     Resources resources = pm.getResourcesForApplication(mApplication.mIcon.mPackage);
                     int id = resources.getIdentifier(mApplication.mIcon.mResource, null, null);
                     InputStream dis = resources.openRawResource(id);

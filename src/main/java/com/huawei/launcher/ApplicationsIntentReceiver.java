@@ -84,13 +84,13 @@ public class ApplicationsIntentReceiver extends BroadcastReceiver {
         app.getResourceHandler("ApplicationHandler").onReload(false);
         app.getResourceHandler("ThemeHandler").onReload(true);
 
-        Launcher mLauncher = Launcher.getActiveInstance();
-        if (mLauncher != null) {
-            WallpaperController wallpaper = (WallpaperController) mLauncher
+        Launcher launcher = Launcher.getActiveInstance();
+        if (launcher != null) {
+            WallpaperController wallpaper = (WallpaperController) launcher
                     .getController(WallpaperController.WALLPAPER_CONTROLLER);
             wallpaper.loadThemeWallpaper();
 
-            ViewController views = (ViewController) mLauncher
+            ViewController views = (ViewController) launcher
                     .getController(ViewController.VIEW_CONTROLLER);
             views.getWorkspace().getWorkspaceTransitions().invalidateTransitions();
         }

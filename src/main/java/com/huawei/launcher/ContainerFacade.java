@@ -89,10 +89,10 @@ public class ContainerFacade {
                 ResourceHandler itemHandler = LauncherApplication.getInstance().getResourceHandler(
                         "ItemHandler");
                 ResourceData<?> resourceData = itemHandler.getData(ItemHandler.DATASOURCE_ITEMS);
-                HashMap<Integer, ItemInfo> mItems = (HashMap<Integer, ItemInfo>) resourceData.getReference();
+                HashMap<Integer, ItemInfo> items = (HashMap<Integer, ItemInfo>) resourceData.getReference();
                 final ArrayList<ApplicationInfo> applications = new ArrayList<ApplicationInfo>();
                 // Collect the applications that belong to the requested container and screen
-                for (Iterator<ItemInfo> iterator = mItems.values().iterator(); iterator.hasNext();) {
+                for (Iterator<ItemInfo> iterator = items.values().iterator(); iterator.hasNext();) {
                     try {
                         // Items that are not ApplicationInfo throw ClassCastException and are
                         // logged and skipped, so one bad item does not end the scan.

@@ -75,8 +75,8 @@ public class ItemInfo {
 		mDimensions = new ItemDimension();
 		mIcon = new ItemIcon();
 		mId = 0;
-		mItemType = 0;
-		mContainer = 1;
+		mItemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
+		mContainer = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 		mScreen = 0;
 		mTitle = null;
 	}
@@ -157,7 +157,7 @@ public class ItemInfo {
         mIcon.mResource = c.getString(columnIndex);
         
         // Icon type 3 stores the icon as a bitmap blob
-        if (this.mIcon.mType == 3) {
+        if (this.mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_BITMAP) {
             // A null blob fails on iconData.length and is caught below. A blob that does not
             // decode gives a null bitmap. In both cases mBitmap is left unchanged.
             try {
@@ -183,9 +183,9 @@ public class ItemInfo {
 	 * Move this item from one Cell location to another.
 	 */
 	public void setCellInfo(CellLayout.CellInfo cell) {
-		// Placing an item on a cell always puts it in container 1, the same value the default
+		// Placing an item on a cell always puts it on the desktop, the same value the default
 		// constructor uses.
-		this.mContainer = 1;
+		this.mContainer = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 		this.mScreen = cell.screen;
 		this.mDimensions.mCellX = cell.cellX;
 		this.mDimensions.mCellY = cell.cellY;
@@ -215,7 +215,7 @@ public class ItemInfo {
 		values.put("iconPackage", this.mIcon.mPackage);
 		values.put("iconResource", this.mIcon.mResource);
 
-	    if ((this.mIcon.mType == 3) && (this.mIcon.mBitmap != null)) {
+	    if ((this.mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_BITMAP) && (this.mIcon.mBitmap != null)) {
 	        try {
 	          // A bitmap that is not a ThumbnailDrawable throws here. The error is logged and
 	          // "icon" is left out.

@@ -82,8 +82,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
   private static final int MENU_PREFERENCES = MENU_NOTIFICATIONS + 1;
   private static final int MENU_SETTINGS = MENU_PREFERENCES + 1;
 
-  private static final int MENU_APPMEU_EDIT = 8;
-  private static final int MENU_APPMEU_HIDE = 9;
+  private static final int MENU_APPMENU_EDIT = 8;
+  private static final int MENU_APPMENU_HIDE = 9;
   /**
    * Request codes for startActivityForResult. onActivityResult switches on them, so each must stay
    * distinct.
@@ -192,14 +192,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         final PackageManager packageManager = context.getPackageManager();
         Resources resources = packageManager.getResourcesForApplication(iconResource.packageName);
         resources.getIdentifier(iconResource.resourceName, null, null);
-        info.mIcon.mType = 2;
+        info.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_RESOURCE;
       } catch (Exception e) {
         Log.d(LOG_TAG, "Could not load live folder icon: " + extra);
       }
     }
 
     info.mTitle = name;
-    info.mIcon.mType = 2;
+    info.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_RESOURCE;
     if (iconResource != null) {
       info.mIcon.mPackage = iconResource.packageName;
       info.mIcon.mResource = iconResource.resourceName;
@@ -558,9 +558,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     Bitmap bmp = null;
 
     ApplicationInfo info = new ApplicationInfo();
-    bmp = (Bitmap) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+    bmp = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
     if (bmp != null) {
-      info.mIcon.mType = 3;
+      info.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_BITMAP;
       info.mIcon.mBitmap = new ThumbnailDrawable(bmp, "newItem");
     } else {
       Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
@@ -572,7 +572,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
           final int id =
             resources.getIdentifier(iconResource.resourceName, null, null);
           icon = resources.getDrawable(id);
-          info.mIcon.mType = 2;
+          info.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_RESOURCE;
           info.mIcon.mPackage = iconResource.packageName;
           info.mIcon.mResource = iconResource.resourceName;
         } catch (Exception e) {
@@ -583,13 +583,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     // icon is set only on the resource path, so this also runs when a bitmap was given.
     if (icon == null) {
-      info.mIcon.mType = 3;
+      info.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_BITMAP;
       Log.d(LOG_TAG, "Could not load shortcut bitmap");
     }
 
     info.mTitle = name;
     info.mLaunchIntent = intent;
-    info.mContainer = 1;
+    info.mContainer = LauncherSettings.Favorites.CONTAINER_DESKTOP;
     return info;
   }
 
@@ -625,7 +625,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     info.mOpened = false;
     Iterator<ItemInfo> infoIterator = mItemFacade.getItems().values().iterator();
     while (infoIterator.hasNext()) {
-      ItemInfo tempInfo = (ItemInfo) infoIterator.next();
+      ItemInfo tempInfo = infoIterator.next();
       // Assumes any stored item whose id matches is a FolderInfo.
       if (tempInfo.mId == info.mId) {
         ((FolderInfo) tempInfo).mOpened = false;
@@ -663,9 +663,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         case KeyEvent.KEYCODE_BACK:
           ViewController viewController =
             (ViewController) getController(ViewController.VIEW_CONTROLLER);
-          int wsVisibleity = viewController.getWorkspace().getVisibility();
-          int appsVisibleity = viewController.getAllApps().getVisibility();
-          if ((wsVisibleity == View.VISIBLE) && (appsVisibleity != View.VISIBLE)) {
+          int wsVisibility = viewController.getWorkspace().getVisibility();
+          int appsVisibility = viewController.getAllApps().getVisibility();
+          if ((wsVisibility == View.VISIBLE) && (appsVisibility != View.VISIBLE)) {
             mPreviewRoot = true;
           } else {
             mPreviewRoot = false;
@@ -1021,7 +1021,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
       workspace.unlock();
       // The flags test chooses between an animated close, only if all-apps is open, and an
       // unanimated hide.
-      if ( (intent.getFlags() & 0x400000) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT ) {
+      if ( (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT ) {
           ViewController viewController = (ViewController)getController(ViewController.VIEW_CONTROLLER);
           if ( viewController.isAllAppsOpened() ) {
               closeAllApplications();
@@ -1135,7 +1135,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     if (folderItem instanceof FolderInfo) {
       if (folderItem instanceof LiveFolderInfo) {
         LiveFolderInfo livefolderItem = (LiveFolderInfo) folderItem;
-        LiveFolder openFolder = (LiveFolder) LiveFolder.fromXml(this, livefolderItem);
+        LiveFolder openFolder = LiveFolder.fromXml(this, livefolderItem);
         openFolder.load();
         folderItem.mOpened = true;
         Workspace workspace =
@@ -1189,9 +1189,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     // Settings has no case in onOptionsItemSelected, so the menu starts its attached intent.
     menu.add(MENU_GROUP_SEARCH, MENU_SETTINGS, 0, R.string.menu_settings)
       .setIcon(android.R.drawable.ic_menu_preferences).setAlphabeticShortcut('P').setIntent(settings);
-    menu.add(MENU_GROUP_APP_EDIT,MENU_APPMEU_EDIT, 0, R.string.menu_edit)
+    menu.add(MENU_GROUP_APP_EDIT,MENU_APPMENU_EDIT, 0, R.string.menu_edit)
       .setIcon(R.drawable.ic_menu_preferences).setAlphabeticShortcut('E');
-    menu.add(MENU_GROUP_APP_HIDE, MENU_APPMEU_HIDE, 0, R.string.menu_hide)
+    menu.add(MENU_GROUP_APP_HIDE, MENU_APPMENU_HIDE, 0, R.string.menu_hide)
       .setIcon(android.R.drawable.ic_search_category_default).setAlphabeticShortcut('H');
     return true;
   }
@@ -1214,23 +1214,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
       menu.setGroupVisible(MENU_GROUP_SEARCH, false);
       menu.setGroupVisible(MENU_GROUP_APP_EDIT, true);
       if (allApps.isEditing()) {
-        menu.removeItem(MENU_APPMEU_EDIT);
-        menu.add(MENU_GROUP_APP_EDIT, MENU_APPMEU_EDIT, 0, R.string.menu_finish_edit)
+        menu.removeItem(MENU_APPMENU_EDIT);
+        menu.add(MENU_GROUP_APP_EDIT, MENU_APPMENU_EDIT, 0, R.string.menu_finish_edit)
           .setIcon(android.R.drawable.ic_menu_edit).setAlphabeticShortcut('H');
         menu.setGroupVisible(MENU_GROUP_APP_HIDE, true);
         if (allApps.isAllAppIconsShowing()) {
-          menu.removeItem(MENU_APPMEU_HIDE);
-          menu.add(MENU_GROUP_APP_HIDE, MENU_APPMEU_HIDE, 0, R.string.menu_hide)
+          menu.removeItem(MENU_APPMENU_HIDE);
+          menu.add(MENU_GROUP_APP_HIDE, MENU_APPMENU_HIDE, 0, R.string.menu_hide)
             .setIcon(R.drawable.ic_menu_show).setAlphabeticShortcut('H');
         } else {
-          menu.removeItem(MENU_APPMEU_HIDE);
-          menu.add(MENU_GROUP_APP_HIDE, MENU_APPMEU_HIDE, 0, R.string.menu_show)
+          menu.removeItem(MENU_APPMENU_HIDE);
+          menu.add(MENU_GROUP_APP_HIDE, MENU_APPMENU_HIDE, 0, R.string.menu_show)
             .setIcon(R.drawable.ic_menu_show).setAlphabeticShortcut('H');
         }
       } else {
         menu.setGroupVisible(MENU_GROUP_APP_HIDE, false);
-        menu.removeItem(MENU_APPMEU_EDIT);
-        menu.add(MENU_GROUP_APP_EDIT, MENU_APPMEU_EDIT, 0, R.string.menu_edit)
+        menu.removeItem(MENU_APPMENU_EDIT);
+        menu.add(MENU_GROUP_APP_EDIT, MENU_APPMENU_EDIT, 0, R.string.menu_edit)
           .setIcon(R.drawable.ic_menu_edit).setAlphabeticShortcut('E');
       }
     }
@@ -1242,7 +1242,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     boolean handled = false;
     final ViewController viewController =
       (ViewController) getController(ViewController.VIEW_CONTROLLER);
-    AllApps gridview = viewController.getAllApps();
+    AllApps allApps = viewController.getAllApps();
 
     switch (item.getItemId()) {
       case MENU_ADD:
@@ -1265,12 +1265,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         showDialogPreferences();
         handled = true;
         break;
-      case MENU_APPMEU_EDIT:
-        gridview.editCurrentScreen();
+      case MENU_APPMENU_EDIT:
+        allApps.editCurrentScreen();
         handled = true;
         break;
-      case MENU_APPMEU_HIDE:
-        gridview.hideOrshowIcons();
+      case MENU_APPMENU_HIDE:
+        allApps.hideOrshowIcons();
         handled = true;
         break;
 
@@ -1635,15 +1635,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
       final String name = mInput.getText().toString();
       if (!TextUtils.isEmpty(name)) {
         if (mFolderInfo instanceof LiveFolderInfo) {
-          LiveFolderInfo mLiveFolderItem = (LiveFolderInfo) mFolderInfo;
-          mLiveFolderItem.mTitle = name;
-          Launcher.getActiveInstance().getItemFacade().updateItem(mLiveFolderItem);
+          LiveFolderInfo liveFolderItem = (LiveFolderInfo) mFolderInfo;
+          liveFolderItem.mTitle = name;
+          Launcher.getActiveInstance().getItemFacade().updateItem(liveFolderItem);
           LiveFolderIcon livefolderIcon =
             (LiveFolderIcon) ((ViewController) Launcher.getActiveInstance()
               .getController(ViewController.VIEW_CONTROLLER)).getWorkspace()
-              .getViewForTag(mLiveFolderItem);
+              .getViewForTag(liveFolderItem);
           if (livefolderIcon != null) {
-            livefolderIcon.setText(mLiveFolderItem.mTitle);
+            livefolderIcon.setText(liveFolderItem.mTitle);
             ((ViewController) Launcher.getActiveInstance().getController(
                 ViewController.VIEW_CONTROLLER)).getWorkspace().requestLayout();
           }

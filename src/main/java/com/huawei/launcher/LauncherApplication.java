@@ -75,7 +75,7 @@ public class LauncherApplication extends Application {
 	 */
 	public ResourceHandler getResourceHandler(String resourceHandler) {
 		// Returns null for any name other than the four keys registered in onCreate.
-		return (ResourceHandler)mResourceHandlers.get(resourceHandler);
+		return mResourceHandlers.get(resourceHandler);
 	}
 	
 	public Settings getSettings() {

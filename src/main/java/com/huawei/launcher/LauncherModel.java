@@ -140,14 +140,13 @@ public class LauncherModel {
      */
     public boolean updateItem(ItemInfo item) {
         // Save the item
-        final ItemInfo iteminfo = item;
         final ContentValues values = new ContentValues();
         final ContentResolver cr = Launcher.getActiveInstance().getContentResolver();
         item.toContentValues(values);
         Runnable r = new Runnable() {
             public void run() {
                 synchronized (lock) {
-                    cr.update(LauncherSettings.Favorites.getContentUri(iteminfo.mId, false), values, null,
+                    cr.update(LauncherSettings.Favorites.getContentUri(item.mId, false), values, null,
                               null);
                 }
             }
@@ -255,7 +254,6 @@ public class LauncherModel {
      */
     public boolean updateApp(ApplicationInfo item) {
         // Save the item
-        final ItemInfo iteminfo = item;
         final ContentValues values = new ContentValues();
         final ContentResolver cr = Launcher.getActiveInstance().getContentResolver();
 
@@ -263,7 +261,7 @@ public class LauncherModel {
         Runnable r = new Runnable() {
             public void run() {
                 synchronized (lock) {
-                    cr.update(LauncherSettings.AllApps.getContentUri(iteminfo.mId, false), values, null,
+                    cr.update(LauncherSettings.AllApps.getContentUri(item.mId, false), values, null,
                               null);
                 }
             }

@@ -181,8 +181,8 @@ public abstract class ResourceHandler {
     public void unregisterListener(ResourceListener listener) {
         int itemCount = mListeners.size();
         for (int i = 0; i < itemCount; i++) {
-            ResourceListener itr = mListeners.get(i);
-            String existingIdentity = itr.getListenerIdentity();
+            ResourceListener existing = mListeners.get(i);
+            String existingIdentity = existing.getListenerIdentity();
             String identity = listener.getListenerIdentity();
             if (existingIdentity.equalsIgnoreCase(identity)) {
                 mListeners.remove(i);

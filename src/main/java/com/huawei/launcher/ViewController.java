@@ -158,33 +158,33 @@ public class ViewController extends Controller implements ResourceListener {
         super.onCreate();
 
         // The lookups below need the active launcher to have its content view set already.
-        Launcher context = Launcher.getActiveInstance();
+        Launcher launcher = Launcher.getActiveInstance();
 
-        mDragLayer = (DragLayer) context.findViewById(R.id.draglayer);
+        mDragLayer = (DragLayer) launcher.findViewById(R.id.draglayer);
         // Only the drag layer, workspace and all-apps grid go into mViews. The toolbar variants
         // are created later in onResourceChanged and are driven through their flags instead.
         mViews.add(mDragLayer);
 
-        mWorkspace = (Workspace) context.findViewById(R.id.workspace);
+        mWorkspace = (Workspace) launcher.findViewById(R.id.workspace);
         mViews.add(mWorkspace);
 
-        mToolbar = (Toolbar) context.findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) launcher.findViewById(R.id.toolbar);
 
-        mToolstrip = (Toolstrip) context.findViewById(R.id.toolstrip);
+        mToolstrip = (Toolstrip) launcher.findViewById(R.id.toolstrip);
         
-        mToolFroyo = (ToolFroyo) context.findViewById(R.id.toolfroyo);
+        mToolFroyo = (ToolFroyo) launcher.findViewById(R.id.toolfroyo);
 
-        mPreviewSelector = (PreviewSelector) context.findViewById(R.id.preview_selector);
+        mPreviewSelector = (PreviewSelector) launcher.findViewById(R.id.preview_selector);
 
-        mWorkspace.setOnLongClickListener(context);
+        mWorkspace.setOnLongClickListener(launcher);
         // The workspace and drag layer reference each other. This wiring happens before the
         // onCreate loop below runs.
         mWorkspace.setDragger(mDragLayer);
-        mDragLayer.setDragScoller(mWorkspace);
+        mDragLayer.setDragScroller(mWorkspace);
 
-        mAllApps = (AllApps) context.findViewById(R.id.all_apps);
+        mAllApps = (AllApps) launcher.findViewById(R.id.all_apps);
 
-        ImageView homeButton = (ImageView) context.findViewById(R.id.home_button);
+        ImageView homeButton = (ImageView) launcher.findViewById(R.id.home_button);
         // The home button is handed over before the all-apps grid receives onCreate in the loop.
         mAllApps.setHomeButton(homeButton);
         mViews.add(mAllApps);
@@ -253,8 +253,8 @@ public class ViewController extends Controller implements ResourceListener {
     }
 
     @Override
-    public void onResourceChanged(String operation, int resourcesFound, String category,
-            ResourceData<?> data) {
+    public void onResourceChanged(String handlerName, int code, String data,
+            ResourceData<?> object) {
         // The loaded theme's version string picks the toolbar variant. Matching ignores case.
         if (ThemeHandler.THEME_VERSION_LOADED != null
                 && ThemeHandler.THEME_VERSION_LOADED.equalsIgnoreCase("com.huawei.launcher.THEME.3")) {

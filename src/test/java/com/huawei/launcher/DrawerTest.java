@@ -153,7 +153,7 @@ public class DrawerTest {
     private int storeAllApps(String packageName, String title, int sortOrder, boolean visible) {
         ApplicationInfo app = app(packageName, title);
         app.mSortOrder = sortOrder;
-        app.mIsVisbile = visible;
+        app.mIsVisible = visible;
         app.mContainer = LauncherSettings.Favorites.CONTAINER_APPMENU;
         ContentValues values = new ContentValues();
         app.toContentValues(values, true);
