@@ -172,7 +172,7 @@ public class AllApps extends android.view.ViewGroup implements LauncherView {
         }
     }
 
-    public void setFoucs() {
+    public void setFocus() {
         getChildAt(mCurrentScreen).requestFocus();
     }
 

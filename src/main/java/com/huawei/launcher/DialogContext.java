@@ -62,8 +62,8 @@ public class DialogContext extends Activity {
 
         // btn_sort_parent
         mButtonSortParent = (Button) findViewById(R.id.btn_sort_parent);
-        // Parent sort is offered only for items with a non-zero mId that are not in container 1.
-        if (mContextItem.mContainer == 1 || mContextItem.mId == 0) {
+        // Parent sort is offered only for items with a non-zero mId that are not on the desktop.
+        if (mContextItem.mContainer == LauncherSettings.Favorites.CONTAINER_DESKTOP || mContextItem.mId == 0) {
             mButtonSortParent.setVisibility(View.GONE);
         } else {
             mButtonSortParent.setOnClickListener(new SortParentClickListener());

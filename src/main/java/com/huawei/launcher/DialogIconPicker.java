@@ -103,17 +103,17 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
         Theme theme = ThemeHandler.SELECTED_THEME;
         // The title drawable and colour and the content background all come from the selected
         // theme's folder styling.
-        Drawable dialog_vertical_title = theme.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderTitle.DrawableNormal, this);
+        Drawable drawable = theme.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderTitle.DrawableNormal, this);
 
-        title.setBackgroundDrawable(dialog_vertical_title);
+        title.setBackgroundDrawable(drawable);
 
         int color = ThemeHandler.SELECTED_THEME.getColor(ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderTitle.ColorNormal, this);
         title.setTextColor(color);
 
         LinearLayout content = (LinearLayout)findViewById(R.id.dialog_content);
-        dialog_vertical_title = theme.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderContent.DrawableNormal, this, false);
+        drawable = theme.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderContent.DrawableNormal, this, false);
 
-        content.setBackgroundDrawable(dialog_vertical_title);
+        content.setBackgroundDrawable(drawable);
 
         mGridViewIcons = (android.widget.GridView)findViewById(R.id.gridview_icons);
         mGridViewIcons.setOnItemClickListener(this);
@@ -195,16 +195,11 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
 
             // icon names are always resolved against the selected pack
             for (int i=0;i<iconPackIcons.length;i++){
-                StringBuilder tryingMessage = new StringBuilder("Trying to get id for ");
                 String iconName = iconPackIcons[i];
-                tryingMessage.append(iconName);
                 try {
                     // A failure here skips only this one name.
                     themeResources = pm.getResourcesForApplication(mSelectedIconPack.mPackage);
                     int id = themeResources.getIdentifier(iconName, "drawable", mSelectedIconPack.mPackage);
-                    StringBuilder idMessage = new StringBuilder("Icon id is ");
-                    idMessage.append(id);
-
                     if (id != 0) {
                         icons.add(Integer.valueOf(id));
                     }
@@ -322,10 +317,10 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
         bundle.putString("package", iconPack);
         bundle.putInt("icon", iconID.intValue());
 
-        Intent mIntent = new Intent();
-        mIntent.putExtras(bundle);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
 
-        setResult(RESULT_OK, mIntent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

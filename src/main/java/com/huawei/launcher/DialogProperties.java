@@ -76,11 +76,6 @@ public class DialogProperties extends Activity {
                     options.inJustDecodeBounds = true;
 
                     BitmapFactory.decodeFile(filePath, options);
-
-                    if (options.outHeight <= IconHandler.THUMBNAIL_SIZE
-                            && options.outHeight <= IconHandler.THUMBNAIL_SIZE)
-                        ;
-
                     // Scales by the longer side. For example, a side 4 times THUMBNAIL_SIZE gives
                     // inSampleSize 4. A side smaller than THUMBNAIL_SIZE gives 0, which
                     // BitmapFactory treats as 1.
@@ -120,15 +115,14 @@ public class DialogProperties extends Activity {
                     // With no package name, nothing changes.
                     if (packageName != null) {
                         PackageManager manager = getPackageManager();
-                        Resources myresources = manager
+                        Resources resources = manager
                                 .getResourcesForApplication(packageName);
-                        Drawable rightDrawable = myresources.getDrawable(Integer
-                                .valueOf(icon));
+                        Drawable iconDrawable = resources.getDrawable(icon);
 
                         // Only bitmap drawables are taken. Any other drawable type leaves the icon
                         // unchanged.
-                        if (rightDrawable instanceof BitmapDrawable) {
-                            Bitmap bitmap = ((BitmapDrawable) rightDrawable)
+                        if (iconDrawable instanceof BitmapDrawable) {
+                            Bitmap bitmap = ((BitmapDrawable) iconDrawable)
                                     .getBitmap();
                             mIcon = new ThumbnailDrawable(bitmap,
                                     "IconPackThumbnail");
@@ -177,8 +171,8 @@ public class DialogProperties extends Activity {
 
         // Only applications and folders get a title editor. For other items mTitle is never looked
         // up.
-        if ((mContextItem instanceof ApplicationInfo == true)
-                || (mContextItem instanceof FolderInfo == true)) {
+        if ((mContextItem instanceof ApplicationInfo)
+                || (mContextItem instanceof FolderInfo)) {
             mTitle = (EditText) findViewById(R.id.txt_title);
             mTitle.setText(mContextItem.mTitle);
 
@@ -190,7 +184,7 @@ public class DialogProperties extends Activity {
 
         // Only applications get the icon editor, so mImageViewPropertiesIcon and mIcon are used
         // only for them.
-        if (mContextItem instanceof ApplicationInfo == true) {
+        if (mContextItem instanceof ApplicationInfo) {
             mImageViewPropertiesIcon = (ImageView) findViewById(R.id.img_properties_icon);
             mImageViewPropertiesIcon
                     .setImageDrawable(mContextItem.getIcon());
@@ -256,14 +250,14 @@ public class DialogProperties extends Activity {
 
             // This uses the same type test as onCreate, because mTitle is only bound for these
             // types.
-            if ((mContextItem instanceof ApplicationInfo == true)
-                    || (mContextItem instanceof FolderInfo == true))
+            if ((mContextItem instanceof ApplicationInfo)
+                    || (mContextItem instanceof FolderInfo))
                 mContextItem.mTitle = mTitle.getText().toString();
 
-            if (mContextItem instanceof ApplicationInfo == true) {
+            if (mContextItem instanceof ApplicationInfo) {
                 // The stored icon is replaced only when one was picked in this dialog.
                 if (mIcon != null) {
-                    mContextItem.mIcon.mType = 3;
+                    mContextItem.mIcon.mType = LauncherSettings.Favorites.ICON_TYPE_BITMAP;
                     mContextItem.mIcon.mBitmap = mIcon;
                 }
             }

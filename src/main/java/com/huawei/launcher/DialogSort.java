@@ -84,11 +84,11 @@ public class DialogSort extends Activity {
 
         LinkedList<ItemInfo> foundItems = new LinkedList<ItemInfo>();
 
-        // Items in container 2 or 5 are matched by container alone. Items in container 4 or 3 must
-        // also share the context item's screen.
-        if (mSortType.equalsIgnoreCase("parent") == true) {
-            if ((mContextItem.mContainer == 2)
-             || (mContextItem.mContainer == 5)) {
+        // Items in the drawer or the dock are matched by container alone. Items in a widget or a
+        // folder must also share the context item's screen.
+        if (mSortType.equalsIgnoreCase("parent")) {
+            if ((mContextItem.mContainer == LauncherSettings.Favorites.CONTAINER_APPMENU)
+             || (mContextItem.mContainer == LauncherSettings.Favorites.CONTAINER_TOOLSTRIP)) {
 
                 for (Iterator<ItemInfo> i = items.values().iterator(); i
                         .hasNext();) {
@@ -100,8 +100,8 @@ public class DialogSort extends Activity {
                 }
             }
 
-            if ((mContextItem.mContainer == 4)
-             || (mContextItem.mContainer == 3)) {
+            if ((mContextItem.mContainer == LauncherSettings.Favorites.CONTAINER_WIDGET)
+             || (mContextItem.mContainer == LauncherSettings.Favorites.CONTAINER_FOLDER)) {
                 for (Iterator<ItemInfo> i = items.values().iterator(); i
                         .hasNext();) {
                     final ItemInfo item = i.next();
@@ -114,12 +114,12 @@ public class DialogSort extends Activity {
                 }
             }
         }
-        else if (mContextItem.mItemType == 2) {
+        else if (mContextItem.mItemType == LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER) {
             for (Iterator<ItemInfo> i = items.values().iterator(); i
                     .hasNext();) {
                 final ItemInfo item = i.next();
 
-                if ((item.mContainer == 3)
+                if ((item.mContainer == LauncherSettings.Favorites.CONTAINER_FOLDER)
                         && (item.mScreen == mContextItem.mId)) {
                     foundItems.add(item);
                 }
@@ -168,9 +168,9 @@ public class DialogSort extends Activity {
             else
                 view = convertView;
 
-            TextView shortcutTile = (TextView) view
+            TextView shortcutTitle = (TextView) view
                     .findViewById(R.id.item_name);
-            shortcutTile.setText(item.mTitle);
+            shortcutTitle.setText(item.mTitle);
 
             ImageView shortcutIcon = (ImageView) view
                     .findViewById(R.id.item_icon);

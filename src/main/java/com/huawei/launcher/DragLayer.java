@@ -72,7 +72,7 @@ public class DragLayer extends FrameLayout implements DragController, LauncherVi
         mListeners.clear();
     }
 
-    public void setDragScoller(DragScroller scroller) {
+    public void setDragScroller(DragScroller scroller) {
         mDragScroller = scroller;
     }
 

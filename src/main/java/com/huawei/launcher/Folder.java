@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -85,8 +84,7 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 	@Override
 	public void onDrop(final DragSource source, final int x, final int y, final int xOffset, final int yOffset, Object dragInfo) {
 		ApplicationInfo app = (ApplicationInfo)dragInfo;
-		// container type 3: folder
-		app.mContainer = 3;
+		app.mContainer = LauncherSettings.Favorites.CONTAINER_FOLDER;
 		// For items in a folder, mScreen holds the folder's id instead of a screen index.
 		app.mScreen = getInfo().mId;
 		// An id of 0 means the item has no stored row yet, so it is inserted. Otherwise its
@@ -97,7 +95,7 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 			Launcher.getActiveInstance().getItemFacade().updateItem(app);
 		}
 		// Reloads the folder's contents and rebinds the adapter so the dropped item appears.
-		mContainerFacade.loadApplications(3, this.mInfo.mId);
+		mContainerFacade.loadApplications(LauncherSettings.Favorites.CONTAINER_FOLDER, this.mInfo.mId);
 		mContent.requestLayout();
 		setContentAdapter(mContainerFacade.getApplicationAdapter());
 	}
@@ -110,7 +108,7 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 	 * Needs load() first, because it uses mContainerFacade, mContent and mCloseButton.
 	 */
 	public void onOpen() {
-		mContainerFacade.loadApplications(3, this.mInfo.mId);
+		mContainerFacade.loadApplications(LauncherSettings.Favorites.CONTAINER_FOLDER, this.mInfo.mId);
 		mContent.requestLayout();
 		setContentAdapter(mContainerFacade.getApplicationAdapter());
 		mCloseButton.setText(this.mInfo.mTitle);
@@ -191,14 +189,14 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 	public boolean onItemLongClick(final AdapterView<?> parent, final View v, final int position, final long id) {
 		// Dragging starts only in touch mode. Returning false leaves the long click unhandled in
 		// other modes.
-		if(v.isInTouchMode() == false) {
+		if(!v.isInTouchMode()) {
 			return false;
 		}
 		ApplicationInfo info = (ApplicationInfo)parent.getItemAtPosition(position);
 
 		// The folder closes right after the drag starts, so the item is dropped somewhere outside
 		// it.
-		mDragger.startDrag(v, this, info, 1);
+		mDragger.startDrag(v, this, info, DragController.DRAG_ACTION_COPY);
 		Launcher launcher = Launcher.getActiveInstance();
 		launcher.closeFolder(this);
 		mDragItem = info;
@@ -219,8 +217,6 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 	 * Any AbsListView is an AdapterView, so this works whether the content is a grid or a list.
 	 */
 	void setContentAdapter(ListAdapter adapter) {
-		AbsListView content = mContent;
-		AdapterView adapterView = (AdapterView)content;
-		adapterView.setAdapter((Adapter)adapter);
+		mContent.setAdapter(adapter);
 	}
 }

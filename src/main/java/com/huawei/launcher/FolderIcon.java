@@ -90,8 +90,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         ApplicationInfo app = (ApplicationInfo) dragInfo;
         FolderInfo folderInfo = (FolderInfo) getTag();
 
-        // container type 3: folder
-        app.mContainer = 3;
+        app.mContainer = LauncherSettings.Favorites.CONTAINER_FOLDER;
         // Same storage rule as Folder.onDrop: mScreen holds the folder id, and an id of 0 means
         // the item is inserted as a new row.
         app.mScreen = folderInfo.mId;

@@ -21,7 +21,7 @@ public class HomeButtonView extends ImageView {
                         (ViewController) Launcher.getActiveInstance().
                         getController(ViewController.VIEW_CONTROLLER);
                     AllApps allApps = controller.getAllApps();
-                    allApps.setFoucs();
+                    allApps.setFocus();
                 }
         } else {
             if (direction == View.FOCUS_UP || direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
@@ -29,7 +29,7 @@ public class HomeButtonView extends ImageView {
                     (ViewController) Launcher.getActiveInstance().
                     getController(ViewController.VIEW_CONTROLLER);
                 AllApps allApps = controller.getAllApps();
-                allApps.setFoucs();
+                allApps.setFocus();
             }
         }
 

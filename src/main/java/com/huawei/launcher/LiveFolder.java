@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.LiveFolders;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class LiveFolder extends Folder implements DropTarget {
     }
 
     private static boolean isDisplayModeList(LiveFolderInfo folderInfo) {
-        return folderInfo.mDisplayMode.intValue() == 2;
+        return folderInfo.mDisplayMode.intValue() == LiveFolders.DISPLAY_MODE_LIST;
     }
 
     public void bind(LiveFolderInfo info) {
@@ -118,7 +119,7 @@ public class LiveFolder extends Folder implements DropTarget {
     }
 
     void setContentAdapter(ListAdapter adapter) {
-        ((AdapterView) this.mContent).setAdapter(adapter);
+        this.mContent.setAdapter(adapter);
     }
 
     public void onOpen() {
@@ -126,9 +127,9 @@ public class LiveFolder extends Folder implements DropTarget {
         StateListDrawable list_selector = new StateListDrawable();
         // State lists match entries in insertion order, so the empty state set must stay last as
         // the catch-all. The focused drawable serves two states.
-        list_selector.addState(new int[]{16842919}, ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.ListItem.DrawablePressed, getContext()));
-        list_selector.addState(new int[]{16842908}, ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.ListItem.DrawableFocused, getContext()));
-        list_selector.addState(new int[]{16842909}, ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.ListItem.DrawableFocused, getContext()));
+        list_selector.addState(new int[]{android.R.attr.state_pressed}, ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.ListItem.DrawablePressed, getContext()));
+        list_selector.addState(new int[]{android.R.attr.state_focused}, ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.ListItem.DrawableFocused, getContext()));
+        list_selector.addState(new int[]{android.R.attr.state_window_focused}, ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.ListItem.DrawableFocused, getContext()));
         list_selector.addState(new int[0], ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.ListItem.DrawableNormal, getContext()));
         this.mContent.setSelector(list_selector);
         requestFocus();

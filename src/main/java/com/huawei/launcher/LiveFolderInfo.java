@@ -34,13 +34,13 @@ public class LiveFolderInfo extends FolderInfo {
     }
 
     /**
-     * An icon is resolved only while no bitmap is cached. Type 2 icons are looked up by resource
+     * An icon is resolved only while no bitmap is cached. Resource icons are looked up by resource
      * name in their own package, and any failure leaves the bitmap null for the theme fallback.
      */
     public void loadIcon() {
         if (this.mIcon.mBitmap == null) {
             try {
-                if (this.mIcon.mType == 2) {
+                if (this.mIcon.mType == LauncherSettings.Favorites.ICON_TYPE_RESOURCE) {
                     Resources res = LauncherApplication.getInstance().getPackageManager().getResourcesForApplication(this.mIcon.mPackage);
                     int id = res.getIdentifier(this.mIcon.mResource, null, null);
                     Drawable icon = res.getDrawable(id);
@@ -64,12 +64,12 @@ public class LiveFolderInfo extends FolderInfo {
      */
     public void fromCursor(Cursor cursor) {
         super.fromCursor(cursor);
-        String uri = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
-        if (uri == null) {
+        String intentUri = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
+        if (intentUri == null) {
             this.mLaunchIntent = null;
-        } else if (!uri.equals("")) {
+        } else if (!intentUri.equals("")) {
             try {
-                this.mLaunchIntent = Intent.getIntent(uri);
+                this.mLaunchIntent = Intent.getIntent(intentUri);
             } catch (Exception e) {
             }
         }
@@ -103,6 +103,6 @@ public class LiveFolderInfo extends FolderInfo {
     }
 
     public LiveFolderInfo() {
-        this.mItemType = 3;
+        this.mItemType = LauncherSettings.Favorites.ITEM_TYPE_LIVE_FOLDER;
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 public class UserFolderInfo extends FolderInfo {
 
     public UserFolderInfo() {
-        mItemType = 2;
+        mItemType = LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER;
     }
 
     /**
