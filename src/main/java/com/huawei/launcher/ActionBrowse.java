@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 public class ActionBrowse implements ToolbarAction {
-	public static final String mName = "Browse";
+	public static final String NAME = "Browse";
 	/**
 	 * The title is read from the active launcher when the object is built, so one must be running
 	 * then.
@@ -13,7 +13,7 @@ public class ActionBrowse implements ToolbarAction {
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_browse);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {

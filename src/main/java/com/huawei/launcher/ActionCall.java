@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 public class ActionCall implements ToolbarAction {
-	public static final String mName = "Call";
+	public static final String NAME = "Call";
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_call);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {

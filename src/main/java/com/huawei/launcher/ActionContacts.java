@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 public class ActionContacts implements ToolbarAction {
-	public static final String mName = "Contacts";
+	public static final String NAME = "Contacts";
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_contacts);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {

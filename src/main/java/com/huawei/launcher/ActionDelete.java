@@ -3,11 +3,11 @@ package com.huawei.launcher;
 import android.graphics.drawable.Drawable;
 
 public class ActionDelete implements ToolbarAction {
-	public static final String mName = "Delete";
+	public static final String NAME = "Delete";
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_delete);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {
@@ -24,8 +24,8 @@ public class ActionDelete implements ToolbarAction {
 	 */
 	public void executeAction(Object obj) {
 			// Only ItemInfo can be removed
-			ItemFacade mItemFacade = Launcher.getActiveInstance().getItemFacade();
-			mItemFacade.removeItem((ItemInfo) obj);
+			ItemFacade itemFacade = Launcher.getActiveInstance().getItemFacade();
+			itemFacade.removeItem((ItemInfo) obj);
 	}
 	
 	public  Drawable getDrawable() {

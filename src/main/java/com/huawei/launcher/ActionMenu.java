@@ -3,11 +3,11 @@ package com.huawei.launcher;
 import android.graphics.drawable.Drawable;
 
 public class ActionMenu implements ToolbarAction {
-	public static final String mName = "Menu";
+	public static final String NAME = "Menu";
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_menu);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {
@@ -20,9 +20,9 @@ public class ActionMenu implements ToolbarAction {
 	public void executeAction() {
 		// The cast assumes the controller under VIEW_CONTROLLER is a ViewController; if none is
 		// registered, the next line throws.
-		ViewController vc_ = (ViewController)
+		ViewController viewController = (ViewController)
 				Launcher.getActiveInstance().getController(ViewController.VIEW_CONTROLLER);
-		if (vc_.isAllAppsOpened())
+		if (viewController.isAllAppsOpened())
 			Launcher.getActiveInstance().closeAllApplications();
 		else
 			Launcher.getActiveInstance().showAllApps(true);

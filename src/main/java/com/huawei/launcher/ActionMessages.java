@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 public class ActionMessages implements ToolbarAction {
-	public static final String mName = "SMS";
+	public static final String NAME = "SMS";
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_sms);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {

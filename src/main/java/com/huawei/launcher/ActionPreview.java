@@ -3,14 +3,14 @@ package com.huawei.launcher;
 import android.graphics.drawable.Drawable;
 
 public class ActionPreview implements ToolbarAction {
-	public static final String mName = "Preview";
+	public static final String NAME = "Preview";
 	/**
 	 * The title uses the action_add string, not one named for preview.
 	 */
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_add);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {

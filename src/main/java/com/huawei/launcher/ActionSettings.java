@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 public class ActionSettings implements ToolbarAction {
-	public static final String mName = "Settings";
+	public static final String NAME = "Settings";
 	private String mTitle = Launcher.getActiveInstance().getResources().getString(R.string.action_settings);
 	
 	public String getName() {
-		return mName;
+		return NAME;
 	}
 	
 	public String getTitle() {

@@ -26,8 +26,8 @@ public class DialogDesktopSettings extends Activity {
     private SettingItemCheckboxView mCheckboxMainMenuStyle;
     private SettingItemNoIconView mDesktopScreens;
     private SettingItemNoIconView mDesktopDefault;
-    private Button mBottonClose;
-    private Button mBottonSave;
+    private Button mButtonClose;
+    private Button mButtonSave;
     private final static int DIALOG_SURE_SAVE = 1;
 
     private String[] mScreensContent = null;
@@ -94,11 +94,11 @@ public class DialogDesktopSettings extends Activity {
             
         });
 
-        mBottonClose = (Button)findViewById(R.id.btn_close);
-        mBottonClose.setOnClickListener(new CloseClickListener());
+        mButtonClose = (Button)findViewById(R.id.btn_close);
+        mButtonClose.setOnClickListener(new CloseClickListener());
         
-	mBottonSave = (Button)findViewById(R.id.btn_save);
-        mBottonSave.setOnClickListener(new SaveClickListener());
+	mButtonSave = (Button)findViewById(R.id.btn_save);
+        mButtonSave.setOnClickListener(new SaveClickListener());
        
     }
 
@@ -245,8 +245,8 @@ public class DialogDesktopSettings extends Activity {
         private void restartMainActivity() {
             // The running Launcher and any open DialogPreferences are finished, and a new Launcher
             // is started so it applies the saved settings.
-            Launcher mHome = Launcher.getActiveInstance();
-            mHome.finish();
+            Launcher launcher = Launcher.getActiveInstance();
+            launcher.finish();
 
             final DialogPreferences dp = DialogPreferences.getInstance();
             if (dp != null) {

@@ -237,7 +237,7 @@ public class DialogPreferences extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             cleanup();
             mSelectedRightToolbarAction =
-             (ToolbarAction) mRightToolbarActionAdapter.getItem(which);
+             mRightToolbarActionAdapter.getItem(which);
             mRightButton.setSummary(mSelectedRightToolbarAction.getTitle());
         }
     }
@@ -274,7 +274,7 @@ public class DialogPreferences extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             cleanup();
             mSelectedLeftToolbarAction =
-             (ToolbarAction) mLeftToolbarActionAdapter.getItem(which);
+             mLeftToolbarActionAdapter.getItem(which);
             mLeftButton.setSummary(mSelectedLeftToolbarAction.getTitle());
         }
     }
@@ -432,11 +432,11 @@ public class DialogPreferences extends Activity {
             try {
                 gotoGoogleMarket();
                 finish();
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 try {
                     gotoHuaweiMarket();
                     finish();
-                } catch (Exception localException2) {
+                } catch (Exception e2) {
                     Toast.makeText(DialogPreferences.this,
                                    R.string.check_download_error,
                                    Toast.LENGTH_LONG).show();
@@ -485,10 +485,10 @@ public class DialogPreferences extends Activity {
         viewIntent.addCategory("android.intent.category.BROWSABLE");
         Uri uri = Uri.parse("market://search?q=ahome theme");
         viewIntent.setData(uri);
-        ComponentName localComponentName =
+        ComponentName componentName =
                   new ComponentName("com.android.vending",
                   "com.android.vending.SearchAssetListActivity");
-        viewIntent.setComponent(localComponentName);
+        viewIntent.setComponent(componentName);
         startActivity(viewIntent);
     }
 
@@ -505,32 +505,32 @@ public class DialogPreferences extends Activity {
      */
     public final ArrayList<Theme> getInstalledThemes(String version) {
         ArrayList<Theme> themes = new ArrayList<Theme>();
-        Intent localIntent =new Intent(version, null);
-        localIntent.addCategory("android.intent.category.DEFAULT");
-        PackageManager localPackageManager = getPackageManager();
-        List<ResolveInfo> localList =
-            localPackageManager.queryIntentActivities(localIntent, 0);
-        int count = localList.size();
+        Intent intent =new Intent(version, null);
+        intent.addCategory("android.intent.category.DEFAULT");
+        PackageManager packageManager = getPackageManager();
+        List<ResolveInfo> activities =
+            packageManager.queryIntentActivities(intent, 0);
+        int count = activities.size();
         for (int i = 0; i < count; i++) {
-            ResolveInfo localResolveInfo = localList.get(i);
-            ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-            String localString = localResolveInfo.loadLabel(localPackageManager).toString();
-            if (localString == null) {
-                localString = localActivityInfo.name;
+            ResolveInfo resolveInfo = activities.get(i);
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
+            String label = resolveInfo.loadLabel(packageManager).toString();
+            if (label == null) {
+                label = activityInfo.name;
             }
-            Theme theme = new Theme(localString,
-                                    localActivityInfo.packageName);
+            Theme theme = new Theme(label,
+                                    activityInfo.packageName);
             theme.mVersion = version;
             // The activity icon, or the package manager's default icon if it has none, is drawn
             // into a bitmap, which is then wrapped in a ThumbnailDrawable.
             Drawable iconDrawable
-                        = localActivityInfo.loadIcon(localPackageManager);
+                        = activityInfo.loadIcon(packageManager);
             if(iconDrawable != null) {
                theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                      null);
             } else {
                iconDrawable =
-                              localPackageManager.getDefaultActivityIcon();
+                              packageManager.getDefaultActivityIcon();
                theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                                                    null);
             }
@@ -545,71 +545,71 @@ public class DialogPreferences extends Activity {
      */
     private final ArrayList<Theme> getInstalledThemesForAhome(String version) {
         ArrayList<Theme> themes = new ArrayList<Theme>();
-        Intent localIntent =new Intent(version, null);
-        PackageManager localPackageManager = getPackageManager();
-        List<ResolveInfo> localList =
-            localPackageManager.queryIntentActivities(localIntent, 0);
-        int count = localList.size();
+        Intent intent =new Intent(version, null);
+        PackageManager packageManager = getPackageManager();
+        List<ResolveInfo> activities =
+            packageManager.queryIntentActivities(intent, 0);
+        int count = activities.size();
         for (int i = 0; i < count; i++) {
-            ResolveInfo localResolveInfo = localList.get(i);
-            ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-            String localString = localResolveInfo.loadLabel(localPackageManager).toString();
-            if (localString == null) {
-                localString = localActivityInfo.name;
+            ResolveInfo resolveInfo = activities.get(i);
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
+            String label = resolveInfo.loadLabel(packageManager).toString();
+            if (label == null) {
+                label = activityInfo.name;
             }
-            Theme theme = new Theme(localString,
-                                    localActivityInfo.packageName);
+            Theme theme = new Theme(label,
+                                    activityInfo.packageName);
             theme.mVersion = version;
             Drawable iconDrawable
-                        = localActivityInfo.loadIcon(localPackageManager);
+                        = activityInfo.loadIcon(packageManager);
             if(iconDrawable != null) {
                theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                      null);
             } else {
                iconDrawable =
-                              localPackageManager.getDefaultActivityIcon();
+                              packageManager.getDefaultActivityIcon();
                theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                                                    null);
             }
             themes.add(theme);
         }
 
-        localIntent = new Intent("com.betterandroid.launcher2.skins",null);
-        localList =
-            localPackageManager.queryIntentActivities(localIntent, 0);
-        count = localList.size();
+        intent = new Intent("com.betterandroid.launcher2.skins",null);
+        activities =
+            packageManager.queryIntentActivities(intent, 0);
+        count = activities.size();
         // Size of the first list, fixed before the merge. A skins package is added only if no
         // theme from the first query has the same package name. Entries added in this loop are not
         // checked against each other.
         int countSize = themes.size();
         for (int i = 0; i < count; i++) {
-            ResolveInfo localResolveInfo = localList.get(i);
-            ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-            String localString = localResolveInfo.loadLabel(localPackageManager).toString();
-            if (localString == null) {
-                localString = localActivityInfo.name;
+            ResolveInfo resolveInfo = activities.get(i);
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
+            String label = resolveInfo.loadLabel(packageManager).toString();
+            if (label == null) {
+                label = activityInfo.name;
             }
             int j=0;
             for(;j< countSize;j++){
               Theme aTheme = themes.get(j);
-              if(localActivityInfo.packageName.equals(aTheme.mPackage)){
+              if(activityInfo.packageName.equals(aTheme.mPackage)){
                  break;
               }
             }
             if (j== countSize){ // donot contains this package
-              Theme theme = new Theme(localString,
-                                    localActivityInfo.packageName);
+              Theme theme = new Theme(label,
+                                    activityInfo.packageName);
               // Themes from the skins query also get the version passed in. They are then treated
               // the same as the first query's themes when toolbar actions are chosen.
               theme.mVersion = version;
               Drawable iconDrawable
-                        = localActivityInfo.loadIcon(localPackageManager);
+                        = activityInfo.loadIcon(packageManager);
               if(iconDrawable != null) {
                 theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                      null);
               } else {
                 iconDrawable =
-                              localPackageManager.getDefaultActivityIcon();
+                              packageManager.getDefaultActivityIcon();
                 theme.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                                                    null);
              }
@@ -683,47 +683,47 @@ public class DialogPreferences extends Activity {
      */
     public final ArrayList<IconPack> getInstalledIconPacks() {
         ArrayList<IconPack> iconPacks = new ArrayList<IconPack>();
-        Intent androidLocalIntent =new Intent(
+        Intent ahomeIntent =new Intent(
               "mobi.bbase.ahome.THEME", null);
-        androidLocalIntent.addCategory("android.intent.category.DEFAULT");
-        PackageManager localPackageManager = getPackageManager();
-        List<ResolveInfo> androidLocalList =
-                 localPackageManager.queryIntentActivities(androidLocalIntent, 0);
-        Intent GDEIntent = new Intent("com.rogro.GDE.ICONS.1", null);
-        GDEIntent.addCategory("android.intent.category.DEFAULT");
-        List<ResolveInfo> GDELocalList =
-                 localPackageManager.queryIntentActivities(GDEIntent, 0);
-        Intent ahomeIconIntent = new Intent("com.betterandroid.launcher2.skins",null);
-        List<ResolveInfo> ahomeLocalList =
-            localPackageManager.queryIntentActivities(ahomeIconIntent, 0);
-        androidLocalList.addAll(GDELocalList);
-        androidLocalList.addAll(ahomeLocalList);
+        ahomeIntent.addCategory("android.intent.category.DEFAULT");
+        PackageManager packageManager = getPackageManager();
+        List<ResolveInfo> activities =
+                 packageManager.queryIntentActivities(ahomeIntent, 0);
+        Intent gdeIntent = new Intent("com.rogro.GDE.ICONS.1", null);
+        gdeIntent.addCategory("android.intent.category.DEFAULT");
+        List<ResolveInfo> gdeActivities =
+                 packageManager.queryIntentActivities(gdeIntent, 0);
+        Intent skinsIntent = new Intent("com.betterandroid.launcher2.skins",null);
+        List<ResolveInfo> skinsActivities =
+            packageManager.queryIntentActivities(skinsIntent, 0);
+        activities.addAll(gdeActivities);
+        activities.addAll(skinsActivities);
         String currentProcessName = this.getPackageName();
-        int count = androidLocalList.size();
+        int count = activities.size();
         for (int i = 0; i < count; i++) {
-            ResolveInfo localResolveInfo = androidLocalList.get(i);
-            ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
-            String localString = localResolveInfo.loadLabel(localPackageManager).toString();
-            if (localString == null) {
-                localString = localActivityInfo.name;
+            ResolveInfo resolveInfo = activities.get(i);
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
+            String label = resolveInfo.loadLabel(packageManager).toString();
+            if (label == null) {
+                label = activityInfo.name;
             }
             // The entry from this app's own package is shown under the default icon-pack label
             // instead of its activity label.
-            if(localActivityInfo.packageName != null &&
-               localActivityInfo.packageName.equals(currentProcessName)) {
-                localString = getResources().getString(R.string.default_icon_package_name);
+            if(activityInfo.packageName != null &&
+               activityInfo.packageName.equals(currentProcessName)) {
+                label = getResources().getString(R.string.default_icon_package_name);
             }
             IconPack iconPack = new IconPack(
-                    localString,
-                    localActivityInfo.packageName);
+                    label,
+                    activityInfo.packageName);
             Drawable iconDrawable
-                        = localActivityInfo.loadIcon(localPackageManager);
+                        = activityInfo.loadIcon(packageManager);
             if(iconDrawable != null){
                iconPack.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                        null);
             } else{
                iconDrawable =
-                              localPackageManager.getDefaultActivityIcon();
+                              packageManager.getDefaultActivityIcon();
                iconPack.mIcon = new ThumbnailDrawable(Utilities.createAllAppsBitmap(iconDrawable),
                        null);
             }
@@ -941,8 +941,8 @@ public class DialogPreferences extends Activity {
          * value would leave earlier saved settings without a match.
          */
         public AnimationAdapter() {
-            Launcher context =  Launcher.getActiveInstance();
-            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            Launcher launcher =  Launcher.getActiveInstance();
+            mInflater = (LayoutInflater) launcher.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             Resources res = getResources();
             String title;
@@ -1120,9 +1120,9 @@ public class DialogPreferences extends Activity {
             ToolbarAction action = new ActionMenu();
             mLeftToolbarActions.add(action);
             mSelectedLeftToolbarAction = action;
-            ActionPreview mAction = new ActionPreview();
-            mRightToolbarActions.add(mAction);
-            mSelectedRightToolbarAction = mAction;
+            ActionPreview previewAction = new ActionPreview();
+            mRightToolbarActions.add(previewAction);
+            mSelectedRightToolbarAction = previewAction;
         }
         mLeftToolbarActionAdapter.safelyNotifyDataSetChanged();
         mRightToolbarActionAdapter.safelyNotifyDataSetChanged();
@@ -1193,9 +1193,9 @@ public class DialogPreferences extends Activity {
             ToolbarAction action = new ActionMenu();
             mLeftToolbarActions.add(action);
             mSelectedLeftToolbarAction = action;
-            ActionPreview mAction = new ActionPreview();
-            mRightToolbarActions.add(mAction);
-            mSelectedRightToolbarAction = mAction;
+            ActionPreview previewAction = new ActionPreview();
+            mRightToolbarActions.add(previewAction);
+            mSelectedRightToolbarAction = previewAction;
         }
         mLeftToolbarActionAdapter.safelyNotifyDataSetChanged();
         mRightToolbarActionAdapter.safelyNotifyDataSetChanged();
@@ -1238,7 +1238,7 @@ public class DialogPreferences extends Activity {
 
         public View getView(int position, View convertView, ViewGroup parent)
         {
-            ToolbarAction item = (ToolbarAction)getItem(position);
+            ToolbarAction item = getItem(position);
 
             if (convertView == null) {
                 convertView = mInflater.inflate(

@@ -1,5 +1,6 @@
 package com.huawei.launcher;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -13,7 +14,7 @@ public class MenuSettings implements SettingsProvider {
     public static boolean FASTFLING_ENABLED = false;
     public static final int HIGHLIGHT_CLASSIC = 0;
     public static final int HIGHLIGHT_GLOW = 1;
-    public static int HIGHLIGHT_STYLE = 0;
+    public static int HIGHLIGHT_STYLE = HIGHLIGHT_CLASSIC;
     public static final int HIGHLIGHT_NEXUS = 2;
     public static int MENU_DEFAULT = 0;
     public static int MENU_SCREENS = 0;
@@ -27,7 +28,7 @@ public class MenuSettings implements SettingsProvider {
     public static String VIEW_TYPE_SLIDVIEW = "SLIDVIEW";
 
     public void save() {
-        SharedPreferences prefs = LauncherApplication.getInstance().getSharedPreferences("LAUNCHER_MENU_SETTINGS", 0);
+        SharedPreferences prefs = LauncherApplication.getInstance().getSharedPreferences("LAUNCHER_MENU_SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("VIEW_TYPE", VIEW_TYPE);
         editor.putInt("HIGHLIGHT_STYLE", HIGHLIGHT_STYLE);
@@ -42,12 +43,12 @@ public class MenuSettings implements SettingsProvider {
     }
 
     public void load() {
-        SharedPreferences prefs = LauncherApplication.getInstance().getSharedPreferences("LAUNCHER_MENU_SETTINGS", 0);
-        // These defaults apply only to keys never saved: slide view, highlight style 2, loop and
+        SharedPreferences prefs = LauncherApplication.getInstance().getSharedPreferences("LAUNCHER_MENU_SETTINGS", Context.MODE_PRIVATE);
+        // These defaults apply only to keys never saved: slide view, the nexus highlight, loop and
         // 3D on, and one screen. They differ from the field initializers, which hold only until
         // load() runs.
         VIEW_TYPE = prefs.getString("VIEW_TYPE", VIEW_TYPE_SLIDVIEW);
-        HIGHLIGHT_STYLE = prefs.getInt("HIGHLIGHT_STYLE", 2);
+        HIGHLIGHT_STYLE = prefs.getInt("HIGHLIGHT_STYLE", HIGHLIGHT_NEXUS);
         AUTOSCROLL_ENABLED = prefs.getBoolean("AUTOSCROLL_ENABLED", false);
         FASTFLING_ENABLED = prefs.getBoolean("FASTFLING_ENABLED", false);
         LOOP_ENABLED = prefs.getBoolean("LOOP_ENABLED", true);

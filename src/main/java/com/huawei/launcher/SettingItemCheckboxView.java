@@ -46,10 +46,9 @@ public class SettingItemCheckboxView extends LinearLayout implements Checkable, 
         setOnClickListener(this);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemCheckboxView);
         
-        // Styleable index 0 is the title and index 1 the summary. Either is null when the
-        // attribute is absent, and then the text from the layout is kept.
-        String title = a.getString(0);
-        String summary = a.getString(1);
+        // Either is null when the attribute is absent, and then the text from the layout is kept.
+        String title = a.getString(R.styleable.SettingItemCheckboxView_title);
+        String summary = a.getString(R.styleable.SettingItemCheckboxView_summary);
         a.recycle();
         
         LayoutInflater li = LayoutInflater.from(context);

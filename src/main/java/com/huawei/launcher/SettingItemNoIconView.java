@@ -29,12 +29,11 @@ public class SettingItemNoIconView extends LinearLayout {
     public SettingItemNoIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        // Index 0 is the title and index 1 the summary. A missing attribute gives null, and then
-        // the text from the layout is kept.
+        // A missing attribute gives null, and then the text from the layout is kept.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemNoIconView);
         
-        String title = a.getString(0);
-        String summary = a.getString(1);
+        String title = a.getString(R.styleable.SettingItemNoIconView_title);
+        String summary = a.getString(R.styleable.SettingItemNoIconView_summary);
         a.recycle();
         
         LayoutInflater li = LayoutInflater.from(context);

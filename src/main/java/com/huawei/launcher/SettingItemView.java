@@ -35,11 +35,9 @@ public class SettingItemView extends LinearLayout {
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         
-        // In this styleable the icon is index 1 and the summary index 2. The other two rows keep
-        // the summary at index 1.
-        String title = a.getString(0);
-        String summary = a.getString(2);
-        Drawable mainIconDraw = a.getDrawable(1);
+        String title = a.getString(R.styleable.SettingItemView_title);
+        String summary = a.getString(R.styleable.SettingItemView_summary);
+        Drawable mainIconDraw = a.getDrawable(R.styleable.SettingItemView_mainIcon);
         a.recycle();
         
         LayoutInflater li = LayoutInflater.from(context);

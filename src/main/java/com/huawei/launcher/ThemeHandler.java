@@ -36,9 +36,9 @@ public static String DATASOURCE_THEMES = "Themes";
  */
 public static Theme SELECTED_THEME = null;
 
-public ThemeHandler(String theme)
+public ThemeHandler(String handlerName)
 {
-super(theme);
+super(handlerName);
 }
 
 /**
@@ -59,8 +59,8 @@ THEME_VERSION_LOADED = SELECTED_THEME.mVersion;
 LauncherApplication app = LauncherApplication.getInstance();
 SELECTED_THEME.load(app);
 
-// State 0 marks a loaded theme. onCreate starts the loader only when the state is not 0.
-this.setState(0);
+// onCreate starts the loader only when the state is not LOADED.
+this.setState(LOADED);
 
 notifyListeners();
 }
@@ -68,107 +68,107 @@ notifyListeners();
 /**
  * Get a version string of the selected theme.
  * 
- * @param versionString - package name of the selected theme
+ * @param packageName - package name of the selected theme
  * @return A valid theme version string
  */
-private final String getThemeVersion(String versionString)
+private final String getThemeVersion(String packageName)
 {
 // The format queries run in a fixed order and the first match wins. A package answering both the
 // Huawei v2 and v1 actions gets v2. Package names are compared case-insensitively. The two ahome
 // queries carry no category. A null argument throws on the comparison below.
-final PackageManager pkgmgr = LauncherApplication.getInstance().getPackageManager();
+final PackageManager packageManager = LauncherApplication.getInstance().getPackageManager();
 Iterator<ResolveInfo> iter;
 
-	// Same literal as THEME_DEFAULT_PACKAGE. The built-in theme skips all package queries.
-	if (!versionString.equalsIgnoreCase("com.huawei.launcher")) {
+	// The built-in theme skips all package queries.
+	if (!packageName.equalsIgnoreCase(THEME_DEFAULT_PACKAGE)) {
 		/**
 		 *
 		 * Query for all currently registered theme template packages.
 		 **/
 		
 		// Check com.huawei.launcher.THEME.2
-		Intent sIntent = new Intent(THEME_HUAWEI_PACKAGE_V2,null);
-		sIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		List<ResolveInfo> themes = pkgmgr.queryIntentActivities(sIntent,0);
+		Intent intent = new Intent(THEME_HUAWEI_PACKAGE_V2,null);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		List<ResolveInfo> themes = packageManager.queryIntentActivities(intent,0);
 		
 		for(iter = themes.iterator(); iter.hasNext();)
 		{
-		ResolveInfo cRInfo = iter.next();
+		ResolveInfo resolveInfo = iter.next();
 		
-			if(cRInfo.activityInfo.packageName.equalsIgnoreCase(versionString))
+			if(resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageName))
 			{
 				return THEME_HUAWEI_PACKAGE_V2;
 			}
 		}
 		
 		// Well, then check for com.huawei.launcher.THEME.1
-		sIntent = new Intent(THEME_HUAWEI_PACKAGE_V1,null);
-		sIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		themes = pkgmgr.queryIntentActivities(sIntent,0);
+		intent = new Intent(THEME_HUAWEI_PACKAGE_V1,null);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		themes = packageManager.queryIntentActivities(intent,0);
 		
 		for(iter = themes.iterator(); iter.hasNext();)
 		{
-		ResolveInfo cRInfo = iter.next();
+		ResolveInfo resolveInfo = iter.next();
 		
-			if(cRInfo.activityInfo.packageName.equalsIgnoreCase(versionString))
+			if(resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageName))
 			{
 				return THEME_HUAWEI_PACKAGE_V1;
 			}
 		}
 		
 		// Third: com.rogro.GDE.THEME.2
-		sIntent = new Intent(THEME_GDE_PACKAGE_V2,null);
-		sIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		themes = pkgmgr.queryIntentActivities(sIntent,0);
+		intent = new Intent(THEME_GDE_PACKAGE_V2,null);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		themes = packageManager.queryIntentActivities(intent,0);
 		
 		for(iter = themes.iterator(); iter.hasNext();)
 		{
-		ResolveInfo cRInfo = iter.next();
+		ResolveInfo resolveInfo = iter.next();
 		
-			if(cRInfo.activityInfo.packageName.equalsIgnoreCase(versionString))
+			if(resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageName))
 			{
 				return THEME_GDE_PACKAGE_V2;
 			}
 		}
 		
 		// Fourth: com.rogro.GDE.THEME.1
-		sIntent = new Intent(THEME_GDE_PACKAGE_V1,null);
-		sIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		themes = pkgmgr.queryIntentActivities(sIntent,0);
+		intent = new Intent(THEME_GDE_PACKAGE_V1,null);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		themes = packageManager.queryIntentActivities(intent,0);
 		
 		for(iter = themes.iterator(); iter.hasNext();)
 		{
-		ResolveInfo cRInfo = iter.next();
+		ResolveInfo resolveInfo = iter.next();
 		
-			if(cRInfo.activityInfo.packageName.equalsIgnoreCase(versionString))
+			if(resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageName))
 			{
 				return THEME_GDE_PACKAGE_V1;
 			}
 		}
 		
 		// Fifth: com.betterandroid.launcher2.skins
-		sIntent = new Intent(THEME_AHOME_PACKAGE_V2,null);
-		themes = pkgmgr.queryIntentActivities(sIntent,0);
+		intent = new Intent(THEME_AHOME_PACKAGE_V2,null);
+		themes = packageManager.queryIntentActivities(intent,0);
 		
 		for(iter = themes.iterator(); iter.hasNext();)
 		{
-		ResolveInfo cRInfo = iter.next();
+		ResolveInfo resolveInfo = iter.next();
 		
-			if(cRInfo.activityInfo.packageName.equalsIgnoreCase(versionString))
+			if(resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageName))
 			{
 				return THEME_AHOME_PACKAGE_V2;
 			}
 		}
 		
 		// Finally: mobi.bbase.ahome.THEME
-		sIntent = new Intent(THEME_AHOME_PACKAGE_V1,null);
-		themes = pkgmgr.queryIntentActivities(sIntent,0);
+		intent = new Intent(THEME_AHOME_PACKAGE_V1,null);
+		themes = packageManager.queryIntentActivities(intent,0);
 		
 		for(iter = themes.iterator(); iter.hasNext();)
 		{
-		ResolveInfo cRInfo = iter.next();
+		ResolveInfo resolveInfo = iter.next();
 		
-			if(cRInfo.activityInfo.packageName.equalsIgnoreCase(versionString))
+			if(resolveInfo.activityInfo.packageName.equalsIgnoreCase(packageName))
 			{
 				return THEME_AHOME_PACKAGE_V1;
 			}
@@ -189,7 +189,7 @@ public void onCreate()
 {
 super.onCreate();
 
-if(this.getState() != 0)
+if(this.getState() != LOADED)
 startThemeLoader();
 return;
 }

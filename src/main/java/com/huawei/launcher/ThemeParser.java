@@ -19,10 +19,9 @@ public class ThemeParser
  * attributes it sets again. On a parse or read error the message is logged and parsing stops, and
  * fields already filled stay in themeResult.
  */
-public static void Parse(XmlResourceParser allowedThemeVersions, Theme themeResult)
+public static void Parse(XmlResourceParser parser, Theme themeResult)
 {
 try {
-XmlResourceParser parser = allowedThemeVersions;
 // Name of the last start tag other than themeelement. The empty string means none has been seen
 // yet.
 String parentToolstrip = "";
@@ -51,23 +50,22 @@ String aName = parser.getAttributeName(i).toLowerCase();
 
 if(aName.equals("author"))
 {
-// allowedThemeVersions is the same object as parser, so index i refers to the current tag.
-themeResult.mGeneral.Author = allowedThemeVersions.getAttributeValue(i);
+themeResult.mGeneral.Author = parser.getAttributeValue(i);
 }
 else
 if(aName.equals("url"))
 {
-themeResult.mGeneral.URL = allowedThemeVersions.getAttributeValue(i);
+themeResult.mGeneral.URL = parser.getAttributeValue(i);
 }
 else
 if(aName.equals("donation-url"))
 {
-themeResult.mGeneral.DonationURL = allowedThemeVersions.getAttributeValue(i);
+themeResult.mGeneral.DonationURL = parser.getAttributeValue(i);
 }
 else
 if(aName.equals("preview-image"))
 {
-themeResult.mGeneral.PreviewImage = allowedThemeVersions.getAttributeValue(i);
+themeResult.mGeneral.PreviewImage = parser.getAttributeValue(i);
 }
 }
 }
@@ -250,10 +248,10 @@ cTagId = parser.next();
 parser.close();
 } catch (XmlPullParserException xmlpe) {
 Log.e("Launcher", "Ill-formatted theme.xml file");
-allowedThemeVersions.close();
+parser.close();
 } catch (IOException ioe) {
 Log.e("Launcher", "Unable to read theme.xml file");
-allowedThemeVersions.close();
+parser.close();
 }
 
 }

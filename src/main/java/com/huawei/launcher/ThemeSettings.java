@@ -1,5 +1,6 @@
 package com.huawei.launcher;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -27,8 +28,7 @@ public static String THEME_SELECTED_VERSION = ThemeHandler.THEME_DEFAULT_VERSION
 public void load()
 {
 LauncherApplication app = LauncherApplication.getInstance();
-// Mode 0 is MODE_PRIVATE.
-SharedPreferences settings = app.getSharedPreferences(THEME_SETTING, 0);
+SharedPreferences settings = app.getSharedPreferences(THEME_SETTING, Context.MODE_PRIVATE);
 
 // With no saved value the name becomes "Android Theme", not the initial "Launcher".
 ThemeSettings.THEME_SELECTED = settings.getString("THEME_SELECTED", "Android Theme");
@@ -41,7 +41,7 @@ ThemeSettings.THEME_SELECTED_VERSION = settings.getString("THEME_SELECTED_VERSIO
 
 public void save()
 {
-SharedPreferences.Editor editor = LauncherApplication.getInstance().getSharedPreferences(THEME_SETTING, 0).edit();
+SharedPreferences.Editor editor = LauncherApplication.getInstance().getSharedPreferences(THEME_SETTING, Context.MODE_PRIVATE).edit();
 
 // Keys must stay identical to those read in load().
 editor.putString("THEME_SELECTED", ThemeSettings.THEME_SELECTED);

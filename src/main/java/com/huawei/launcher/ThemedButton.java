@@ -41,7 +41,7 @@ public void loadDrawables()
 {
 // 46 dp converted to pixels. For example, density 1.5 gives 69 px, truncated by the int cast.
 setMinHeight((int) (46*ActivityController.DENSITY));
-StateListDrawable mStateContainer = new StateListDrawable();
+StateListDrawable stateContainer = new StateListDrawable();
 // we need three drawables: normal, focused and pressed
 Drawable dPressed = ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.Button.DrawablePressed, getContext(), false);
 Drawable dFocused = ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.Button.DrawableFocused, getContext(), false);
@@ -49,11 +49,11 @@ Drawable dNormal = ThemeHandler.SELECTED_THEME.getDrawable(ThemeHandler.SELECTED
 
 // StateListDrawable uses the first matching entry. The wildcard must stay last, or it would shadow
 // pressed and focused.
-mStateContainer.addState(View.PRESSED_ENABLED_STATE_SET, dPressed);
-mStateContainer.addState(View.FOCUSED_STATE_SET, dFocused);
-mStateContainer.addState(StateSet.WILD_CARD, dNormal);
+stateContainer.addState(View.PRESSED_ENABLED_STATE_SET, dPressed);
+stateContainer.addState(View.FOCUSED_STATE_SET, dFocused);
+stateContainer.addState(StateSet.WILD_CARD, dNormal);
 
-setBackgroundDrawable(mStateContainer);
+setBackgroundDrawable(stateContainer);
 
 int[][] states = new int[][] 
 {

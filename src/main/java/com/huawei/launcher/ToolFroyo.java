@@ -34,12 +34,12 @@ public class ToolFroyo extends LinearLayout implements
 	private boolean mLoaded;
 	private NavigationFroyoDrawables mNavigationFroyoDrawables;
 	private ToolbarActions mToolbarActions;
-	private ImageView mPriviewLeft;
-	private ImageView mPriviewRight;
+	private ImageView mPreviewLeft;
+	private ImageView mPreviewRight;
 	private Drawable mNext;
 	private Drawable mPrevious;
 	private ViewController mViewController;
-	private boolean mState_draging = false;
+	private boolean mStateDragging = false;
 	private Drawable mCenterBg;
 
 	public ToolFroyo(Context context) {
@@ -63,8 +63,8 @@ public class ToolFroyo extends LinearLayout implements
 	 */
 	public void loadActions() {
 		// Preview images for Left & Right action
-		mPrevious = mPriviewLeft.getDrawable();
-		mNext = mPriviewRight.getDrawable();
+		mPrevious = mPreviewLeft.getDrawable();
+		mNext = mPreviewRight.getDrawable();
 		mNavigationFroyoDrawables.setIndicators(mPrevious, mNext);
 
 		// Normal and drop actions for Left & Right & Center buttons
@@ -86,11 +86,11 @@ public class ToolFroyo extends LinearLayout implements
 		// Nothing is drawn, children included, until onLoadDrawables has set mLoaded.
 		if (mLoaded) {
 			// During a drag the themed background is replaced by a transparent one.
-			if (mState_draging == true) {
-				Drawable draging_back = getResources().getDrawable(
+			if (mStateDragging) {
+				Drawable draggingBack = getResources().getDrawable(
 						android.R.color.transparent);
-				draging_back.setBounds(0, 0, getWidth(), getHeight());
-				draging_back.draw(canvas);
+				draggingBack.setBounds(0, 0, getWidth(), getHeight());
+				draggingBack.draw(canvas);
 			} else if (mBackgroundDrawable != null) {
 				mBackgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
 				mBackgroundDrawable.draw(canvas);
@@ -113,11 +113,11 @@ public class ToolFroyo extends LinearLayout implements
 				.getController(Controller.VIEW_CONTROLLER);
 		mToolbarActions.load();
 
-		mPriviewLeft = (ImageView) this.findViewById(R.id.toolfroyo_preview_left);
-		mPriviewLeft.setTag(TAG_PREVIEW_LEFT);
+		mPreviewLeft = (ImageView) this.findViewById(R.id.toolfroyo_preview_left);
+		mPreviewLeft.setTag(TAG_PREVIEW_LEFT);
 
-		mPriviewRight = (ImageView) this.findViewById(R.id.toolfroyo_preview_right);
-		mPriviewRight.setTag(TAG_PREVIEW_RIGHT);
+		mPreviewRight = (ImageView) this.findViewById(R.id.toolfroyo_preview_right);
+		mPreviewRight.setTag(TAG_PREVIEW_RIGHT);
 
 		mButtonLeft = (ToolbarButton) this.findViewById(R.id.toolfroyo_left);
 		mButtonLeft.setTag(TAG_LEFT);
@@ -206,7 +206,7 @@ public class ToolFroyo extends LinearLayout implements
 			DragLayer layer = mViewController.getDragLayer();
 			layer.removeDragListener(this.mButtonCenter);
 			layer.removeDragListener(this);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -258,7 +258,7 @@ public class ToolFroyo extends LinearLayout implements
 
 	@Override
 	public void onDragEnd() {
-		mState_draging = false;
+		mStateDragging = false;
 		mButtonLeft.setVisibility(View.VISIBLE);
 		mButtonRight.setVisibility(View.VISIBLE);
 		mButtonCenter.setBackgroundDrawable(mCenterBg);
@@ -267,7 +267,7 @@ public class ToolFroyo extends LinearLayout implements
 	@Override
 	public void onDragStart(View view, DragSource source, Object info,
 			int dragAction) {
-		mState_draging = true;
+		mStateDragging = true;
 		mButtonLeft.setVisibility(View.INVISIBLE);
 		mButtonRight.setVisibility(View.INVISIBLE);
 		// The background is saved here so that onDragEnd can restore it.

@@ -95,9 +95,9 @@ public class Toolbar extends FrameLayout implements LauncherView {
 			// so teardown continues.
 			mViewController = (ViewController) Launcher.getActiveInstance()
 					.getController(Controller.VIEW_CONTROLLER);
-			DragLayer localDragLayer = mViewController.getDragLayer();
-			localDragLayer.removeDragListener(this.mButtonRight);
-		} catch (Exception localException) {
+			DragLayer layer = mViewController.getDragLayer();
+			layer.removeDragListener(this.mButtonRight);
+		} catch (Exception e) {
 		}
 	}
 

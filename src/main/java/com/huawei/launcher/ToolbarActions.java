@@ -41,7 +41,7 @@ public class ToolbarActions {
 			// The order follows HashMap iteration, not the order of the puts above.
 			Iterator<ToolbarAction> it = this.mActions.values().iterator();
 			while (it.hasNext()) {
-				ToolbarAction toolbarAction = (ToolbarAction) it.next();
+				ToolbarAction toolbarAction = it.next();
 				if (toolbarAction.isSelectable()) {
 					mSelectableActions.add(toolbarAction);
 				}
@@ -75,7 +75,7 @@ public class ToolbarActions {
 
 		public View getDropDownView(int position, View convertView,
 				ViewGroup parent) {
-			ToolbarAction toolbarAction = (ToolbarAction) getItem(position);
+			ToolbarAction toolbarAction = getItem(position);
 			// A recycled view is reused instead of inflating a new one.
 			if (convertView == null) {
 				convertView = mInflater.inflate(
