@@ -20,9 +20,9 @@ public class AnimationHelper
      {
      	// Passing true makes every child use the set's interpolator rather than its own.
      	AnimationSet outgoing = new AnimationSet(true);
- 		AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.0f, 1.0f);
- 		fadeOutAnimation.setDuration(300);
- 		outgoing.addAnimation(fadeOutAnimation);
+ 		AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+ 		fadeInAnimation.setDuration(300);
+ 		outgoing.addAnimation(fadeInAnimation);
  		// ZORDER_TOP draws the animating view above its siblings until the animation ends.
  		outgoing.setZAdjustment(Animation.ZORDER_TOP);
  		return outgoing;
@@ -69,7 +69,7 @@ public class AnimationHelper
  	 */
  	public static AnimationSet getDropAnimation(View view)
  	{
- 		AnimationSet launchAnimations = new AnimationSet(true);		
+ 		AnimationSet dropAnimations = new AnimationSet(true);		
  		ScaleAnimation reduce = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, view.getWidth()/2, view.getHeight()/2);
  		reduce.setDuration(100);
  		ScaleAnimation enlarge = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, view.getWidth()/2, view.getHeight()/2);
@@ -77,10 +77,10 @@ public class AnimationHelper
  		// The view shrinks to 0.8 over 0–100 ms, holds until 200 ms, then grows by 1.2, ending at
  		// 0.8 × 1.2 = 0.96 of its size at 300 ms.
  		enlarge.setStartOffset(200);		
-		launchAnimations.addAnimation(reduce);
-		launchAnimations.addAnimation(enlarge);
-		launchAnimations.setZAdjustment(Animation.ZORDER_TOP);
-		return launchAnimations;
+		dropAnimations.addAnimation(reduce);
+		dropAnimations.addAnimation(enlarge);
+		dropAnimations.setZAdjustment(Animation.ZORDER_TOP);
+		return dropAnimations;
  	}
     
     
@@ -92,14 +92,14 @@ public class AnimationHelper
     	AnimationSet outgoing = new AnimationSet(true);
 		// AccelerateInterpolator(f) maps t to t^(2f). A factor of 0.8 gives t^1.6, so halfway
 		// through, about 33% of the change has happened. The set shares it with both children.
-		AccelerateInterpolator bounceInterpolator = new AccelerateInterpolator(0.8f);
+		AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator(0.8f);
 		ScaleAnimation zoomAnimation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, view.getWidth()/2, view.getHeight()/2);
 		zoomAnimation.setDuration(500);
 		AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
 		fadeOutAnimation.setDuration(500);
 		outgoing.addAnimation(zoomAnimation);
 		outgoing.addAnimation(fadeOutAnimation);
-		outgoing.setInterpolator(bounceInterpolator);
+		outgoing.setInterpolator(accelerateInterpolator);
 		outgoing.setZAdjustment(Animation.ZORDER_TOP);
 		return outgoing;
     }    
@@ -124,15 +124,15 @@ public class AnimationHelper
     public static AnimationSet getZoomOutAnimation(View view)
     {
     	AnimationSet outgoing = new AnimationSet(true);
-		AccelerateInterpolator bounceInterpolator = new AccelerateInterpolator(0.8f);
+		AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator(0.8f);
 		// Reverses the 1.5x zoom of getZoomInAnimation, but over 400 ms instead of 500.
 		ScaleAnimation zoomAnimation = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f, view.getWidth()/2, view.getHeight()/2);
 		zoomAnimation.setDuration(400);
-		AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.0f, 1.0f);
-		fadeOutAnimation.setDuration(400);
+		AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+		fadeInAnimation.setDuration(400);
 		outgoing.addAnimation(zoomAnimation);
-		outgoing.addAnimation(fadeOutAnimation);
-		outgoing.setInterpolator(bounceInterpolator);
+		outgoing.addAnimation(fadeInAnimation);
+		outgoing.setInterpolator(accelerateInterpolator);
 		outgoing.setZAdjustment(Animation.ZORDER_TOP);
 		return outgoing;
     }

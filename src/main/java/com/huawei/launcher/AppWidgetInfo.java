@@ -28,13 +28,12 @@ public class AppWidgetInfo extends ItemInfo
 	public AppWidgetHostView mHostView = null;
 
 	/**
-	 * Used before fromCursor fills the fields. Item type 4 marks a widget and must match the other
-	 * constructor.
+	 * Used before fromCursor fills the fields. The item type marks a widget and must match the
+	 * other constructor.
 	 */
 	public AppWidgetInfo()
 	{
-		// item type of a widget
-		mItemType = 4;
+		mItemType = LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET;
 	}
 	
 	/**
@@ -42,7 +41,7 @@ public class AppWidgetInfo extends ItemInfo
 	 */
 	public AppWidgetInfo(int appWidgetId)
 	{
-		mItemType = 4;
+		mItemType = LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET;
 		mWidgetId = appWidgetId;
 	}	
 	

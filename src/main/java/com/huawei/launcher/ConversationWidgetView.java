@@ -31,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,8 +54,8 @@ import java.util.Map;
 public class ConversationWidgetView extends LauncherWidgetHostView implements LauncherView {
 
     private static final String                 TAG 				= "ConversationWidgetView";
-    private static final int                    MAX_CONVERSATION_CONENT = 200; 
-    private static final int                    MINISECOND_TO_SECOND    = 1000;
+    private static final int                    MAX_CONVERSATION_CONTENT = 200; 
+    private static final int                    MILLISECOND_TO_SECOND    = 1000;
 	private final ArrayList<Conversation>       mConversations          = new ArrayList<Conversation>();  
 	private ConversationAdapter                      mAdapter;
 	private ListView				            mListViewConversation;
@@ -79,7 +78,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	private ConversationWidgetView.CheckForLongPress   mPendingCheckForLongPress;
 	private boolean                                    mHasPerformedLongPress;
 	
-	public static final DataOrder               DATE_ORDER              = new DataOrder();
+	public static final DateOrder               DATE_ORDER              = new DateOrder();
 
 	public ConversationWidgetView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -355,11 +354,11 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
                 PHONES_PROJECTION, null, null, null);
         if (cursor != null) {
         	try{
-            	Class<?>  mCallerInfoHW = Class.forName("android.telephony.CallerInfoHW");
-				TelephonyInterfacesHW  mTelephonyInterfacesHW = (TelephonyInterfacesHW) mCallerInfoHW.newInstance();
- 				int  lMatchIndex = mTelephonyInterfacesHW.getCallerIndex(cursor, address);
+            	Class<?>  callerInfoClass = Class.forName("android.telephony.CallerInfoHW");
+				TelephonyInterfacesHW  telephonyInterfaces = (TelephonyInterfacesHW) callerInfoClass.newInstance();
+ 				int  matchIndex = telephonyInterfaces.getCallerIndex(cursor, address);
 				
-                if ((lMatchIndex != -1) && cursor.moveToPosition(lMatchIndex)) {
+                if ((matchIndex != -1) && cursor.moveToPosition(matchIndex)) {
                     name = cursor.getString(cursor.getColumnIndexOrThrow("display_name")); 
                 }
               }catch (Exception e) {
@@ -384,7 +383,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
         String[] projection = new String[] { "_id", "thread_id", "read", "date", "sub", "sub_cs" };
         // The MMS date column holds seconds, while SMS and the call log hold milliseconds, so the
         // cut-off is divided by 1000. For example, 259,200,000 ms becomes 259,200 s.
-        Cursor cur = cr.query(Uri.parse("content://mms/inbox"), projection, "date >=" + (mMinTimeStamp / MINISECOND_TO_SECOND), null, "date DESC");
+        Cursor cur = cr.query(Uri.parse("content://mms/inbox"), projection, "date >=" + (mMinTimeStamp / MILLISECOND_TO_SECOND), null, "date DESC");
         
         if (cur != null) {
         	cur.moveToFirst();
@@ -418,7 +417,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	                
 	                // Converted back to milliseconds so DATE_ORDER compares MMS rows against SMS
 	                // and call rows in the same unit, and DateUtils receives milliseconds.
-	                convObj.mTime 			= cur.getLong(cur.getColumnIndexOrThrow("date")) * 1000;
+	                convObj.mTime 			= cur.getLong(cur.getColumnIndexOrThrow("date")) * MILLISECOND_TO_SECOND;
 	                convObj.mIntentData 	= "content://mms-sms/conversations/" + convObj.mThreadId;
 	                    
 	                conversations.add(convObj);
@@ -492,7 +491,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
         public String mIntentData;
     }
 
-	public static class DataOrder implements Comparator<Conversation> {
+	public static class DateOrder implements Comparator<Conversation> {
 	    /**
 	     * Sorts by descending time, newest first. Explicit comparisons are used instead of
 	     * subtracting the two longs, which could overflow when narrowed to an int.
@@ -531,9 +530,9 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	            return null;
 	        
 	        int collectionSize = collections.size();
-	        if (collectionSize > MAX_CONVERSATION_CONENT){	    	
-	        	ArrayList<Conversation> collectionsSub = new ArrayList<Conversation>(MAX_CONVERSATION_CONENT);
-	        	collectionsSub.addAll(collections.subList(0, MAX_CONVERSATION_CONENT));
+	        if (collectionSize > MAX_CONVERSATION_CONTENT){	    	
+	        	ArrayList<Conversation> collectionsSub = new ArrayList<Conversation>(MAX_CONVERSATION_CONTENT);
+	        	collectionsSub.addAll(collections.subList(0, MAX_CONVERSATION_CONTENT));
 	            return collectionsSub;
 	        }
 	        return collections;
@@ -601,7 +600,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	        View view;
 
 	        if (convertView == null) {
-	            view = (LinearLayout) mInflater.inflate(R.layout.widget_conversation_row, parent, false);
+	            view = mInflater.inflate(R.layout.widget_conversation_row, parent, false);
 	        } else {
 	            view = convertView;
 	        }

@@ -11,7 +11,7 @@ import android.graphics.Rect;
  * share of the viewport, and the edge that is leaving is squeezed vertically.
  */
 public class FastCubeTransition implements WorkspaceTransition {
-    public static final String mName = "Cube";
+    public static final String NAME = "Cube";
 
     // Wallpaper source and destination bounds
     private Rect mBdstRect = new Rect();
@@ -214,7 +214,7 @@ public class FastCubeTransition implements WorkspaceTransition {
     }
 
     public String getName() {
-        return mName;
+        return NAME;
     }
 
     public boolean supportsRotate() {
@@ -235,13 +235,13 @@ public class FastCubeTransition implements WorkspaceTransition {
             // Screen indices divisible by 2 show the wallpaper's left slice. Others take the slice
             // starting one width in, or the rightmost width when the wallpaper is narrower than
             // two widths (800 wide with a 480 view gives 320 to 800).
-            boolean odd = (screen % 2) == 0;
+            boolean even = (screen % 2) == 0;
             // Centers the view vertically in the wallpaper: a 960 tall wallpaper over an 800 high
             // workspace gives 80.
             mOffsetY = (workspace.mWallpaperHeight - (workspace.getBottom()-workspace.getTop())) / 2;
             mBdstRect.set(0, 0, workspace.getWidth(), workspace.getHeight());
 
-            if (odd) {
+            if (even) {
                 mBsrcRect.set(0, mOffsetY,
                               workspace.getWidth(), workspace.getHeight() + mOffsetY);
             } else {

@@ -14,7 +14,7 @@ import android.util.Log;
  */
 public class FastFlipTransition implements WorkspaceTransition {
     private static final String TAG = "FastFlipTransition";
-    public static final String mName = "Flip";
+    public static final String NAME = "Flip";
 
     // Wallpaper source and destination bounds
     private Rect mBdstRect = new Rect();
@@ -245,7 +245,7 @@ public class FastFlipTransition implements WorkspaceTransition {
     }
 
     public String getName() {
-        return mName;
+        return NAME;
     }
 
     public boolean supportsRotate() {
@@ -265,12 +265,12 @@ public class FastFlipTransition implements WorkspaceTransition {
         if (!workspace.liveWallpaper() && (WallpaperController.ACTIVEWALLPAPER != null)) {
             // Indices divisible by 2 take the wallpaper's left slice; the rest take the next
             // width, or the rightmost width if the wallpaper is narrower than two widths.
-            boolean odd = (screen % 2) == 0;
+            boolean even = (screen % 2) == 0;
             // Vertical centering: a 960 tall wallpaper over an 800 high workspace gives 80.
             mOffsetY = (workspace.mWallpaperHeight - (workspace.getBottom()-workspace.getTop())) / 2;
             mBdstRect.set(0, 0, workspace.getWidth(), workspace.getHeight());
 
-            if (odd) {
+            if (even) {
                 mBsrcRect.set(0, mOffsetY,
                               workspace.getWidth(), workspace.getHeight() + mOffsetY);
             } else {

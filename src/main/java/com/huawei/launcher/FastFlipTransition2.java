@@ -13,7 +13,7 @@ import android.util.Log;
  */
 public class FastFlipTransition2 implements WorkspaceTransition {
     private static final String TAG = "FastFlipTransition2";
-    public static final String mName = "Book";
+    public static final String NAME = "Book";
 
     // Wallpaper source and destination bounds
     private Rect mBdstRect = new Rect();
@@ -267,7 +267,7 @@ public class FastFlipTransition2 implements WorkspaceTransition {
     }
 
     public String getName() {
-        return mName;
+        return NAME;
     }
 
     public boolean supportsRotate() {
@@ -287,12 +287,12 @@ public class FastFlipTransition2 implements WorkspaceTransition {
         if (!workspace.liveWallpaper() && (WallpaperController.ACTIVEWALLPAPER != null)) {
             // Indices divisible by 2 take the wallpaper's left slice; others take the next width,
             // or the rightmost width when the wallpaper is narrower than two widths.
-            boolean odd = (screen % 2) == 0;
+            boolean even = (screen % 2) == 0;
             // Vertical centering: a 960 tall wallpaper over an 800 high workspace gives 80.
             mOffsetY = (workspace.mWallpaperHeight - (workspace.getBottom()-workspace.getTop())) / 2;
             mBdstRect.set(0, 0, workspace.getWidth(), workspace.getHeight());
 
-            if (odd) {
+            if (even) {
                 mBsrcRect.set(0, mOffsetY,
                               workspace.getWidth(), workspace.getHeight() + mOffsetY);
             } else {

@@ -2,6 +2,7 @@ package com.huawei.launcher;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -24,7 +25,7 @@ public class FlipAnimation extends TFlipAnimation {
     public FlipAnimation(Rect rc) {
         super(rc);
         // ARGB_8888 keeps alpha, so areas the flip leaves uncovered stay transparent after
-        // eraseColor(0).
+        // eraseColor(Color.TRANSPARENT).
         this.mFinalBitmap = Bitmap.createBitmap(rc.width(), rc.height(),
                 Bitmap.Config.ARGB_8888);
         this.mCanvas = new Canvas(this.mFinalBitmap);
@@ -34,7 +35,7 @@ public class FlipAnimation extends TFlipAnimation {
      * Frees the offscreen bitmap. Do not call genFinalBitmap afterwards, because it uses both
      * fields without checking for null.
      */
-    public void recyle() {
+    public void recycle() {
         if (this.mFinalBitmap != null) {
             this.mFinalBitmap.recycle();
             this.mFinalBitmap = null;
@@ -49,7 +50,7 @@ public class FlipAnimation extends TFlipAnimation {
       
         // The same bitmap is reused every frame, so the previous frame is cleared to transparent
         // first.
-        this.mFinalBitmap.eraseColor(0);
+        this.mFinalBitmap.eraseColor(Color.TRANSPARENT);
 
         if (bmpBottom != null) {
             mCanvas.drawBitmap(bmpBottom, 0, 0, cachePaint);

@@ -2,6 +2,7 @@ package com.huawei.launcher;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -32,7 +33,7 @@ public class FlipAnimation2 extends TFlipAnimation2 {
      * Frees the offscreen bitmap. genFinalBitmap must not run afterwards, because it uses both
      * fields without checking for null.
      */
-    public void recyle() {
+    public void recycle() {
         if (this.mFinalBitmap != null) {
             this.mFinalBitmap.recycle();
             this.mFinalBitmap = null;
@@ -47,7 +48,7 @@ public class FlipAnimation2 extends TFlipAnimation2 {
 
         // The bitmap is reused across frames, so it is cleared to transparent before the bottom
         // layer is drawn.
-        this.mFinalBitmap.eraseColor(0);
+        this.mFinalBitmap.eraseColor(Color.TRANSPARENT);
 
         if (bmpBottom != null) {
             mCanvas.drawBitmap(bmpBottom, 0, 0, cachePaint);

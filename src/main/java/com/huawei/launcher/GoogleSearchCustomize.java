@@ -15,8 +15,7 @@ public class GoogleSearchCustomize {
 
 	private boolean isHideGoogleSearch() {
 		// A missing property counts as false, which keeps search shown.
-		boolean result = SystemProperties.getBoolean(TAG_CONFIG_GOOGLE_SEARCH, false);
-		return result;
+		return SystemProperties.getBoolean(TAG_CONFIG_GOOGLE_SEARCH, false);
 	}
 	
 	public boolean getHideGoogleSearch() {

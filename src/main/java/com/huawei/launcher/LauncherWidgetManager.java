@@ -47,8 +47,7 @@ public class LauncherWidgetManager {
             LauncherWidgetInfo info = mLauncherWidgets.get(i);
             if (info.mWidgetName.equalsIgnoreCase(name)) {
                 try {
-                    LauncherWidgetInfo info2 = info.getClass().newInstance();
-                    return info2;
+                    return info.getClass().newInstance();
                 } catch (IllegalAccessException | InstantiationException e) {
                     // Try the next matching widget
                 }

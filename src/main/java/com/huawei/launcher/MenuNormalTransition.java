@@ -8,7 +8,7 @@ import android.graphics.Paint;
  * ends.
  */
 public class MenuNormalTransition implements MenuTransition {
-    private static final String mName = "Normal";
+    private static final String NAME = "Normal";
     private final Paint mPaint = new Paint();
     int mLeftScreen = -10;
 
@@ -20,8 +20,8 @@ public class MenuNormalTransition implements MenuTransition {
     public void draw(Canvas c, AllApps allApps) {
         int scrollX = allApps.getScrollX();
         int width = c.getWidth();
-        float active = ((float) scrollX) / ((float) width);
-        int child = (int) Math.floor((double) active);
+        float active = scrollX / (float) width;
+        int child = (int) Math.floor(active);
         drawBackground(c, allApps);
         int childCount = allApps.getChildCount();
         // Before the first screen, the last screen is shifted left by one full strip so that it
@@ -30,7 +30,7 @@ public class MenuNormalTransition implements MenuTransition {
         if (child < 0) {
             allApps.drawChild(c, 0, true, true, null);
             c.save();
-            c.translate((float) ((-childCount) * width), 0.0f);
+            c.translate(-childCount * width, 0.0f);
             allApps.drawChild(c, childCount - 1, true, true, null);
             c.restore();
         } else {
@@ -43,7 +43,7 @@ public class MenuNormalTransition implements MenuTransition {
             return;
         }
         c.save();
-        c.translate((float) (childCount * width), 0.0f);
+        c.translate(childCount * width, 0.0f);
         allApps.drawChild(c, 0, true, true, null);
         c.restore();
     }
@@ -70,7 +70,7 @@ public class MenuNormalTransition implements MenuTransition {
     }
 
     public final String getName() {
-        return mName;
+        return NAME;
     }
 
     public boolean supportsRotate() {

@@ -8,7 +8,7 @@ import android.graphics.Rect;
  * Draws the two screens in view side by side, without any effect, wrapping at both ends.
  */
 public class NormalTransition implements WorkspaceTransition {
-    public static final String mName = "Normal";
+    public static final String NAME = "Normal";
     private final Paint mPaint = new Paint();
     private final Rect mDstRect = new Rect();
 
@@ -64,7 +64,7 @@ public class NormalTransition implements WorkspaceTransition {
     }
 
     public String getName() {
-        return mName;
+        return NAME;
     }
 
     public void clear() {

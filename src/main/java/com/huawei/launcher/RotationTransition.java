@@ -1,6 +1,7 @@
 package com.huawei.launcher;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -70,7 +71,7 @@ public class RotationTransition implements WorkspaceTransition {
     public RotationTransition() {
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
-        mErasePaint.setColor(0xFF000000);
+        mErasePaint.setColor(Color.BLACK);
         mErasePaint.setDither(true);
         mErasePaint.setAntiAlias(true);
     }
@@ -131,7 +132,7 @@ public class RotationTransition implements WorkspaceTransition {
         }
 
         // Opaque black wipes the previous frame when no live wallpaper shows through.
-        if (workspace.liveWallpaper() == false) {
+        if (!workspace.liveWallpaper()) {
             canvas.drawPaint(mErasePaint);
         }
 
@@ -177,7 +178,7 @@ public class RotationTransition implements WorkspaceTransition {
             canvas.save();
             mRightOffset = mOffsetX / 100.0f * mPercentageLeft;
             mPolysrc = new float[8];
-            mPolysrc[0] = (float) mDrawRight * mWidth;
+            mPolysrc[0] = mDrawRight * mWidth;
             mPolysrc[1] = 0;
             mPolysrc[2] = (mDrawRight + 1) * mWidth;
             mPolysrc[3] = 0;
@@ -209,9 +210,9 @@ public class RotationTransition implements WorkspaceTransition {
     }
 
     public void drawBackgroundScreen(Canvas canvas, Workspace workspace, int screen) {
-        if (workspace.liveWallpaper() != true && WallpaperController.ACTIVEWALLPAPER != null) {
+        if (!workspace.liveWallpaper() && WallpaperController.ACTIVEWALLPAPER != null) {
             // Even screens show the left part of the wallpaper and odd screens the right part.
-            boolean isEven = screen % 2 == 0 ? true : false;
+            boolean isEven = screen % 2 == 0;
             // This centres the wallpaper vertically. A wallpaper of 960 on a workspace of 800
             // gives 80.
             mOffsetY = (workspace.mWallpaperHeight - (workspace.getBottom() - workspace.getTop())) / 2;
@@ -248,10 +249,10 @@ public class RotationTransition implements WorkspaceTransition {
     }
 
     public String getName() {
-        return mName;
+        return NAME;
     }
 
-    public static final String mName = "Overturn";
+    public static final String NAME = "Overturn";
 
     public boolean isCacheable() {
         return true;

@@ -11,7 +11,7 @@ import android.graphics.RectF;
  * fill the viewport while scrolling.
  */
 public class StretchTransition implements WorkspaceTransition {
-    public static final String mName = "Stretch";
+    public static final String NAME = "Stretch";
 
     private int mChild;
     private int mScreenLeft;
@@ -151,7 +151,7 @@ public class StretchTransition implements WorkspaceTransition {
      * {@inheritDoc}
      */
     public String getName() {
-        return mName;
+        return NAME;
     }
 
     /**
@@ -171,16 +171,14 @@ public class StretchTransition implements WorkspaceTransition {
     public void drawBackgroundScreen(android.graphics.Canvas canvas, Workspace workspace, int screen) {
         // Drawn only for a static wallpaper bitmap. A live wallpaper draws its own background.
         if (!workspace.liveWallpaper() && WallpaperController.ACTIVEWALLPAPER != null) {
-            boolean left_right_repeat = false;
-            
             // Even screens show the left screen-width of the wallpaper and odd screens a
             // right-hand one. height_off centres the crop vertically.
-            left_right_repeat = screen % 2 == 0;
+            boolean even = screen % 2 == 0;
 
             int height_off = (workspace.mWallpaperHeight - (workspace.getBottom()-workspace.getTop())) / 2;
             
             mBdstRect.set(0, 0, workspace.getWidth(), workspace.getHeight());
-            if (left_right_repeat) {
+            if (even) {
                 mBsrcRect.set(0, height_off, workspace.getWidth(), workspace.getHeight() + height_off);
             } else {
                 // For a wallpaper narrower than two screens, odd screens take its rightmost

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -61,18 +60,18 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
         mWallpapers.clear();
 
         // Packages offer wallpapers by declaring an activity for this action.
-        Intent sbp = new Intent(HUAWEI_WALLPAPER_PACKAGE_V1, null);
-        sbp.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent(HUAWEI_WALLPAPER_PACKAGE_V1, null);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> resolvedTheme = pm.queryIntentActivities(sbp, 0);
+        List<ResolveInfo> wallpaperPackages = pm.queryIntentActivities(intent, 0);
         Resources res;
 
-        final int count = resolvedTheme.size();
+        final int count = wallpaperPackages.size();
         Log.d("Launcher", count + " wallpaper package(s) found");
 
         for (int i = 0; i < count; i++) {
-            final ResolveInfo info = resolvedTheme.get(i);
+            final ResolveInfo info = wallpaperPackages.get(i);
             try {
                 res = pm.getResourcesForApplication(info.activityInfo.packageName);
                 int resID = res.getIdentifier("wallpapers", "array", info.activityInfo.packageName);
@@ -151,7 +150,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
         mGallery.setDrawingCacheEnabled(false);
         mGallery.setWillNotCacheDrawing(true);
 
-        ((Button) findViewById(R.id.set)).setOnClickListener(this);
+        findViewById(R.id.set).setOnClickListener(this);
 
         mImageView = (ImageView) findViewById(R.id.wallpaper);
         mImageView.setWillNotCacheDrawing(true);
@@ -202,8 +201,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                     // Decodes at half width and half height, a quarter of the pixels. For example,
                     // 960x800 becomes 480x400.
                     options.inSampleSize = 2;
-                    Bitmap bmp = BitmapFactory.decodeResource(res, resourceID, options);
-                    return bmp;
+                    return BitmapFactory.decodeResource(res, resourceID, options);
                 }
             } catch (Exception e) {
                 // Ignore
@@ -218,9 +216,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                         res.getIdentifier(mResourceName + "_small", "drawable", mPackageName);
                 if (resourceID != 0) {
                     // Decoded anew, so the gallery cell owns the bitmap it recycles.
-                    Drawable drawable =
-                            new BitmapDrawable(res, BitmapFactory.decodeResource(res, resourceID));
-                    return drawable;
+                    return new BitmapDrawable(res, BitmapFactory.decodeResource(res, resourceID));
                 }
             } catch (Exception e) {
                 // Ignore
@@ -234,8 +230,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
                 int resourceID = res.getIdentifier(mResourceName, "drawable", mPackageName);
                 if (resourceID != 0) {
                     // Returns the full-resolution resource, unscaled, for setWallpaper.
-                    InputStream is = res.openRawResource(resourceID);
-                    return is;
+                    return res.openRawResource(resourceID);
                 }
             } catch (Exception e) {
                 // Ignore

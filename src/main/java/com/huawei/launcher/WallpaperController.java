@@ -27,11 +27,11 @@ public class WallpaperController extends Controller {
         Theme theme = new Theme(ThemeSettings.THEME_SELECTED,
                 ThemeSettings.THEME_SELECTED_PACKAGE);
 
-        final Launcher context = Launcher.getActiveInstance();
+        final Launcher launcher = Launcher.getActiveInstance();
         Resources res = null;
 
         try {
-            PackageManager pm = context.getPackageManager();
+            PackageManager pm = launcher.getPackageManager();
             // If the theme package is missing, no wallpaper is set.
             res = pm.getResourcesForApplication(theme.mPackage);
 
@@ -48,7 +48,7 @@ public class WallpaperController extends Controller {
                         InputStream is;
                         try {
                             is = res.openRawResource(resId);
-                            context.setWallpaper(is);
+                            launcher.setWallpaper(is);
                             is.close();
                         } catch (IOException e) {
                             /* Ignore */
@@ -64,7 +64,7 @@ public class WallpaperController extends Controller {
                     InputStream is;
                     try {
                         is = res.openRawResource(resId);
-                        context.setWallpaper(is);
+                        launcher.setWallpaper(is);
                         is.close();
                     } catch (IOException e) {
                         /* Ignore */
@@ -77,12 +77,12 @@ public class WallpaperController extends Controller {
     }
 
     public void loadWallpaper(boolean invalidate) {
-        final Launcher context = Launcher.getActiveInstance();
+        final Launcher launcher = Launcher.getActiveInstance();
         try {
             // Decodes again only when nothing is cached or invalidate is true, as the broadcast
             // receiver passes.
             if (ACTIVEWALLPAPER == null || invalidate) {
-                Drawable wallpaperDrawable = context.getWallpaper();
+                Drawable wallpaperDrawable = launcher.getWallpaper();
                 if (wallpaperDrawable instanceof BitmapDrawable) {
                     ACTIVEWALLPAPER = ((BitmapDrawable) wallpaperDrawable).getBitmap();
                 } else {
@@ -93,7 +93,7 @@ public class WallpaperController extends Controller {
                 }
             }
             ViewController controller =
-                    (ViewController) context.getController(Controller.VIEW_CONTROLLER);
+                    (ViewController) launcher.getController(Controller.VIEW_CONTROLLER);
             Workspace workspace = controller.getWorkspace();
             // The workspace reloads on every call, even when the cached bitmap was reused.
             workspace.loadWallpaper();

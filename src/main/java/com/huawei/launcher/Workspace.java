@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -325,7 +326,7 @@ public class Workspace extends ViewGroup implements LauncherView, DragSource, Dr
         if (page == null || page.getWidth() != getWidth() || page.getHeight() != getHeight()) {
             page = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         }
-        page.eraseColor(0);
+        page.eraseColor(Color.TRANSPARENT);
         if (screen >= 0 && screen < getChildCount()) {
             getChildAt(screen).draw(new Canvas(page));
         }
