@@ -54,7 +54,7 @@ public class CloseMath {
 		public void setSpeed(float max, float ex, float ey) {
 			float dx = ex - mSx;
 			float dy = ey - mSy;
-			float dis = (float) FloatMath.sqrt(dx * dx + dy * dy);
+			float dis = FloatMath.sqrt(dx * dx + dy * dy);
 			if (dis != 0) {
 				mVx = max * dx / dis;
 				mVy = max * dy / dis;

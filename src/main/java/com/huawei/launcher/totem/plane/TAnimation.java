@@ -61,9 +61,9 @@ public abstract class TAnimation implements Cloneable {
     private Handler mHandler = new Handler() {
 
         @Override
-        public void handleMessage(Message msg1) {
-            super.handleMessage(msg1);
-            switch (msg1.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
 
             case MSG_ANIMATION_END:
                 if (mBitmap != null) {
@@ -251,7 +251,7 @@ public abstract class TAnimation implements Cloneable {
 
         if (v != null) {
             mView = v;
-            mContentParentView = (ViewGroup) v.getRootView().findViewById(
+            mContentParentView = v.getRootView().findViewById(
                     android.R.id.content);
 
             // A page rect set before keeps its place; otherwise it is computed here.
@@ -329,7 +329,7 @@ public abstract class TAnimation implements Cloneable {
         if (mView == null) {
             return null;
         }
-        mContentParentView = (ViewGroup) mView.getRootView().findViewById(
+        mContentParentView = mView.getRootView().findViewById(
                 android.R.id.content);
 
         mRect = getAbsRect(mContentParentView, mView);
@@ -382,7 +382,7 @@ public abstract class TAnimation implements Cloneable {
      * Advances one frame. Returns true while more frames are due, and calls onAnimationEnd once
      * time runs out or drawing throws.
      */
-    public boolean getTransformation(Canvas cavas, long currentTime,
+    public boolean getTransformation(Canvas canvas, long currentTime,
             Paint cachePaint) {
         if (mStartTime == -1l) {
             mStartTime = currentTime;
@@ -438,7 +438,7 @@ public abstract class TAnimation implements Cloneable {
                     .getInterpolation(normalizedTime);
             try {
 
-                drawPlaneFrame(cavas, interpolatedTime, 0, mBitmap, cachePaint);
+                drawPlaneFrame(canvas, interpolatedTime, 0, mBitmap, cachePaint);
             } catch (Throwable e) {
                 mEnded = true;
             }
@@ -479,9 +479,9 @@ public abstract class TAnimation implements Cloneable {
 
             bmp = Bitmap.createBitmap(mRect.width(), mRect.height(),
                     Bitmap.Config.ARGB_8888);
-            Canvas cavas = new Canvas(bmp);
+            Canvas canvas = new Canvas(bmp);
 
-            drawPlaneFrame(cavas, interpolatedTime, 0, v, cachePaint);
+            drawPlaneFrame(canvas, interpolatedTime, 0, v, cachePaint);
         }
         return bmp;
     }

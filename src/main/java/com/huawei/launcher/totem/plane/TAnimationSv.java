@@ -61,7 +61,7 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG
             | Paint.FILTER_BITMAP_FLAG);
 
-    public abstract void drawPlaneFrameSv(Canvas cavas, float interpolatedTime,
+    public abstract void drawPlaneFrameSv(Canvas canvas, float interpolatedTime,
             float tolerance, Bitmap v, Paint cachePaint);
 
     class AnimationSurfaceView extends SurfaceView implements
@@ -78,7 +78,7 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
          * Lets the draw thread switch from the still snapshot to animated frames.
          */
         public void setDoThread(){
-            mThread.mIsAnimationx = true;
+            mThread.mAnimating = true;
         }
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -125,7 +125,7 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
             private SurfaceHolder mSurfaceHolder = null;
 
             private volatile boolean mRun = false;
-            public volatile boolean mIsAnimationx = false;
+            public volatile boolean mAnimating = false;
             boolean mSend = false;
 
             public void setRun(boolean run) {
@@ -152,10 +152,10 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
                     c = mSurfaceHolder.lockCanvas();
 
                     synchronized (mSurfaceHolder) {
-                        if(mIsAnimationx){
+                        if(mAnimating){
                             final long currentTime = AnimationUtils.currentAnimationTimeMillis();
-                            mIsAnimationx = getTransformation(c, currentTime, null);
-                            if(!mIsAnimationx){
+                            mAnimating = getTransformation(c, currentTime, null);
+                            if(!mAnimating){
                                 mRun = false;
                             }
                         }else{
@@ -266,7 +266,7 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
                 Log.i(TAG, "backbitmap = null, not use surfaceview");
                 mUseSv = false;
             }else{
-                prePareSurfaceView(v);
+                prepareSurfaceView(v);
             }
         }
         if(!mUseSv){
@@ -338,21 +338,21 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
      * first and the frame on top of it.
      */
     @Override
-    public void drawPlaneFrame(Canvas cavas, float interpolatedTime,
+    public void drawPlaneFrame(Canvas canvas, float interpolatedTime,
             float tolerance, Bitmap v, Paint cachePaint) {
         if (DG) {
-            Log.d(TAG, "drawPlaneFrame time = " + interpolatedTime + ", cliprect = " + cavas.getClipBounds().toShortString());
+            Log.d(TAG, "drawPlaneFrame time = " + interpolatedTime + ", cliprect = " + canvas.getClipBounds().toShortString());
         }
         long tStart = System.currentTimeMillis();
         if (!mUseSv) {
-            cavas.clipRect(mRectView);
-            cavas.translate(mRectView.left, mRectView.top);
+            canvas.clipRect(mRectView);
+            canvas.translate(mRectView.left, mRectView.top);
         }
         if (mBackBitmap != null) {
-            cavas.drawBitmap(mBackBitmap, 0, 0, mPaint);
+            canvas.drawBitmap(mBackBitmap, 0, 0, mPaint);
         }
         long tBkend = System.currentTimeMillis();
-        drawPlaneFrameSv(cavas, interpolatedTime, 0, v, cachePaint);
+        drawPlaneFrameSv(canvas, interpolatedTime, 0, v, cachePaint);
         long tFrameend = System.currentTimeMillis();
         if (DG) {
             Log.i(TAG, "bk = " + (tBkend - tStart) + ", frame = " + (tFrameend - tBkend));
@@ -438,9 +438,9 @@ public abstract class TAnimationSv extends TAnimation implements View.OnClickLis
         mBkNew = newBitmapFromView(v);
         super.setBackBitmap(mBkNew);
     }
-    private void prePareSurfaceView(View v) {
+    private void prepareSurfaceView(View v) {
         mContext = v.getContext();
-        mParent = (ViewGroup) v.getRootView().findViewById(
+        mParent = v.getRootView().findViewById(
                 android.R.id.content);
 
         getViewRectToParent(v, mParent, mRectView);

@@ -46,17 +46,17 @@ public class TCloseAnimation extends TAnimationSv {
         mCloseMath.setDest(x, y);
     }
 
-    public void setDest(View page, View mTrash, int offsetLeft, int offsetTop) {
+    public void setDest(View page, View trash, int offsetLeft, int offsetTop) {
         Rect r = new Rect();
         Rect r1 = new Rect();
-        mTrash.getGlobalVisibleRect(r);
+        trash.getGlobalVisibleRect(r);
         page.getGlobalVisibleRect(r1);
         // Shifts the trash rect into the page's coordinate space, inside its padding.
         r.offset(-r1.left - mPaddingLeft, -r1.top - mPaddingTop);
         mCloseMath.setDest(r.exactCenterX() + offsetLeft, r.top + offsetTop);
     }
     
-    public void drawPlaneFrameSv(Canvas canvas, float interpolatedTime, float ay, Bitmap mBitmap, Paint cPaint) {
+    public void drawPlaneFrameSv(Canvas canvas, float interpolatedTime, float ay, Bitmap bitmap, Paint cPaint) {
         long t = System.currentTimeMillis();
         mCloseMath.getVertexAtTime(interpolatedTime, mVerts, mShadowVerts);
 
@@ -70,7 +70,7 @@ public class TCloseAnimation extends TAnimationSv {
 
         long t3 = System.currentTimeMillis();
         
-        canvas.drawBitmapMesh(mBitmap, WIDTH, HEIGHT, mVerts, 0, null, 0, mPaint);
+        canvas.drawBitmapMesh(bitmap, WIDTH, HEIGHT, mVerts, 0, null, 0, mPaint);
         
         long t4 = System.currentTimeMillis();
         if (DG) {

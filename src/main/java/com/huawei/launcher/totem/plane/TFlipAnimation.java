@@ -145,7 +145,7 @@ public class TFlipAnimation extends TAnimation {
     }
 
     public void drawPlaneFrame(Canvas canvas, float interpolatedTime, float ay,
-            Bitmap mBitmap, Paint mCachePaint) {
+            Bitmap bitmap, Paint cachePaint) {
         // A NaN time or a negative time draws nothing. Times above 1 are held at the final frame.
         if (new Float(interpolatedTime)
                 .isNaN()) {
@@ -171,7 +171,7 @@ public class TFlipAnimation extends TAnimation {
         calculateCurlPath();
         calculateShadePath();
         calculatePlumbPoint();
-        doDraw(canvas, mBitmap, mCachePaint);
+        doDraw(canvas, bitmap, cachePaint);
         // Back of the curled page
         drawTexture(canvas);
 
@@ -259,21 +259,21 @@ public class TFlipAnimation extends TAnimation {
         return Color.argb(215, r, g, b);
     }
 
-    protected void doDraw(Canvas canvas, Bitmap mBitmap, Paint mCachePaint) {
+    protected void doDraw(Canvas canvas, Bitmap bitmap, Paint cachePaint) {
 
         canvas.save();
         // The back bitmap is drawn outside the cut path and the page bitmap inside it, both within
         // the caller's clip.
         canvas.clipPath(mCutPath, Region.Op.DIFFERENCE);
         if (mBackBitmap != null) {
-            canvas.drawBitmap(mBackBitmap, mPageLeft, mPageTop, mCachePaint);
+            canvas.drawBitmap(mBackBitmap, mPageLeft, mPageTop, cachePaint);
         }
         canvas.restore();
 
         canvas.save();
         canvas.clipPath(mCutPath, Region.Op.INTERSECT);
-        if (mBitmap != null) {
-            canvas.drawBitmap(mBitmap, mPageLeft, mPageTop, mCachePaint);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, mPageLeft, mPageTop, cachePaint);
         }
         canvas.restore();
 
@@ -364,8 +364,8 @@ public class TFlipAnimation extends TAnimation {
         Path tempPath = new Path();
         tempPath.moveTo(this.mControlX, this.mControlY);
         tempPath.lineTo(this.mPageRight, this.mPageBottom);
-        PathMeasure oneMea = new PathMeasure(tempPath, false);
-        float x = (float) (oneMea.getLength() / 1.4);
+        PathMeasure measure = new PathMeasure(tempPath, false);
+        float x = (float) (measure.getLength() / 1.4);
         float O1Cx = (this.mCutLeftX + this.mControlX) / 2;
         float O1Cy = (this.mCutLeftY + this.mControlY) / 2;
         // Dividing by mLength turns a distance into an x step along the control-to-corner
@@ -429,40 +429,40 @@ public class TFlipAnimation extends TAnimation {
         this.mCurlPath.reset();
         this.mCurlPath.moveTo(this.mControlX, this.mControlY);
 
-        PathMeasure oneMea = new PathMeasure(this.mRightBezierPath, false);
+        PathMeasure measure = new PathMeasure(this.mRightBezierPath, false);
         float[] temp = new float[2];
-        float gapColor = 0;
+        float distance = 0;
         // On tall portrait pages the middle is taken at half the right curve, otherwise at 23/48
         // of it.
         if (this.mPageHeight > 320.0f
                 && this.mPageHeight > this.mPageWidth) {
-            gapColor = oneMea.getLength() / 2;
+            distance = measure.getLength() / 2;
         } else {
-            gapColor = (oneMea.getLength() * 23) / 48;
+            distance = (measure.getLength() * 23) / 48;
         }
 
-        oneMea.getPosTan(gapColor, temp, null);
+        measure.getPosTan(distance, temp, null);
         this.mRightBezierMiddleX = temp[0];
         this.mRightBezierMiddleY = temp[1];
-        Path temp_1 = new Path();
+        Path segment = new Path();
         // The curl outline runs from the control point along the right curve to its middle,
         // straight across to the left curve's middle, then along the left curve back to the
         // control point.
-        oneMea.getSegment(0, gapColor, temp_1, true);
-        this.mCurlPath.addPath(temp_1);
+        measure.getSegment(0, distance, segment, true);
+        this.mCurlPath.addPath(segment);
 
-        oneMea = new PathMeasure(mLeftBezierPath, false);
+        measure = new PathMeasure(mLeftBezierPath, false);
         temp[0] = 0;
         temp[1] = 0;
-        gapColor = oneMea.getLength();
-        oneMea.getPosTan(gapColor / 2, temp, null);
+        distance = measure.getLength();
+        measure.getPosTan(distance / 2, temp, null);
         this.mLeftBezierMiddleX = temp[0];
         this.mLeftBezierMiddleY = temp[1];
         this.mCurlPath.lineTo(this.mLeftBezierMiddleX, this.mLeftBezierMiddleY);
 
-        temp_1.reset();
-        oneMea.getSegment(gapColor / 2, gapColor, temp_1, true);
-        this.mCurlPath.addPath(temp_1);
+        segment.reset();
+        measure.getSegment(distance / 2, distance, segment, true);
+        this.mCurlPath.addPath(segment);
     }
 
     protected void calculateShadePath() {
@@ -482,8 +482,8 @@ public class TFlipAnimation extends TAnimation {
 
         // Bottom right corner
         tempPath.lineTo(this.mPageRight, this.mPageBottom);
-        PathMeasure oneMea = new PathMeasure(tempPath, false);
-        float gap = (float) (oneMea.getLength() / 4);
+        PathMeasure measure = new PathMeasure(tempPath, false);
+        float gap = (float) (measure.getLength() / 4);
         gap = gap / this.mLength;
         // The left shade point moves only a tenth of the step in x but the full mKp * gap in y.
         // This tilts the shade line.

@@ -620,10 +620,10 @@ public class TFlipAnimation2 extends TAnimation
             }
         }
         tempPath.lineTo(mPageRight,mPageBottom);
-        PathMeasure oneMea = new PathMeasure(tempPath,false);
+        PathMeasure measure = new PathMeasure(tempPath,false);
         // The offset (cacheKp, mKp * cacheKp) has length cacheKp * mLength, so the right shade
         // point moves exactly a quarter of this diagonal along slope mKp.
-        float len=(float)oneMea.getLength()/4;
+        float len=(float)measure.getLength()/4;
         float cacheKp=len  /mLength;
         // The left point moves only a tenth as far in x, so the shade edge tilts relative to the
         // fold.

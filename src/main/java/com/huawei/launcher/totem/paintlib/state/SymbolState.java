@@ -11,7 +11,7 @@ import com.huawei.launcher.totem.paintlib.PaintServer;
  */
 public class SymbolState extends BaseState {
 	public static final String TAG = "SymbolState";
-	public static final int INSECT = -6;
+	public static final int INSET = -6;
 
 	public SymbolState(PaintServer aServer) {
 		super(aServer, 4);
@@ -26,7 +26,7 @@ public class SymbolState extends BaseState {
 	public boolean onTouchDown(float aX, float aY) {
 
 		// Acts only on an object that already exists. A tap outside its bound commits it, and the
-		// negative INSECT grows the bound by 6 on each side.
+		// negative INSET grows the bound by 6 on each side.
 		if (mCurrent != null) {
 
 			aX = mServer.viewToCanvasX(aX);
@@ -36,7 +36,7 @@ public class SymbolState extends BaseState {
 
 			if (null != mCurrent) {
 				RectF bound = mCurrent.measureBound();
-				bound.inset(INSECT, INSECT);
+				bound.inset(INSET, INSET);
 				if (!bound.contains(aX, aY)) {
 
 					// After this mCurrent is null, so the rest of the gesture is ignored.

@@ -6,7 +6,7 @@ import com.huawei.launcher.totem.paintlib.PaintServer;
 
 public class TextState extends BaseState {
 	public static final String TAG = "TextState";
-	public static final int INSECT = -6;
+	public static final int INSET = -6;
 
 	public TextState(PaintServer aServer) {
 		super(aServer, 5);
@@ -20,7 +20,7 @@ public class TextState extends BaseState {
 
 	public boolean onTouchDown(float aX, float aY) {
 
-		// A tap outside the bound, grown 6 per side by INSECT, commits the object and switches to
+		// A tap outside the bound, grown 6 per side by INSET, commits the object and switches to
 		// action 2.
 		if (mCurrent != null) {
 
@@ -31,7 +31,7 @@ public class TextState extends BaseState {
 
 			if (null != mCurrent) {
 				RectF bound = mCurrent.measureBound();
-				bound.inset(INSECT, INSECT);
+				bound.inset(INSET, INSET);
 
 				if (!bound.contains(aX, aY)) {
 

@@ -15,7 +15,7 @@ public class ViewState extends BaseState {
 	private static final int MOVING_STICK = 4;
 	public static final String TAG = "ViewState";
 
-	private GestureDetector mGetsture = null;
+	private GestureDetector mGesture = null;
 
 	private GestureDetector.SimpleOnGestureListener mListener = new GestureDetector.SimpleOnGestureListener() {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
@@ -50,9 +50,7 @@ public class ViewState extends BaseState {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.i(TAG, "ViewState onTouchEvent");
-		boolean res = super.onTouchEvent(event);
-
-		return res;
+		return super.onTouchEvent(event);
 	}
 
 	public boolean isContinuousDrawing() {
