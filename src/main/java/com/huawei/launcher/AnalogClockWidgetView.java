@@ -11,7 +11,7 @@ public class AnalogClockWidgetView extends LauncherWidgetHostView implements Lau
 	
 	public AnalogClockWidgetView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.mAnalogClock = (AnalogClockView) this.findViewById(R.id.analogclock_view);
+		this.mAnalogClock = this.findViewById(R.id.analogclock_view);
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public class AnalogClockWidgetView extends LauncherWidgetHostView implements Lau
 		super.onLoadDrawables();
 		// Looked up again here because the lookup in the constructor can return null when child
 		// views are not yet added.
-		this.mAnalogClock = (AnalogClockView) this.findViewById(R.id.analogclock_view);
+		this.mAnalogClock = this.findViewById(R.id.analogclock_view);
 		this.mAnalogClock.loadDrawables();
 	}
 }

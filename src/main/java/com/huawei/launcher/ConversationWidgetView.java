@@ -120,7 +120,7 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	 */
 	public void load() {
 		mContentResolver 	= Launcher.getActiveInstance().getContentResolver();
-		mListViewConversation  	= (ListView) findViewById(R.id.listview_conversation);
+		mListViewConversation  	= findViewById(R.id.listview_conversation);
 		mListViewConversation.setFadingEdgeLength(0);
 		mListViewConversation.setFocusable(false);
 		mListViewConversation.setDrawingCacheEnabled(false);
@@ -605,10 +605,10 @@ public class ConversationWidgetView extends LauncherWidgetHostView implements La
 	            view = convertView;
 	        }
 
-	        TextView		_conversationFrom		= (TextView) view.findViewById(R.id.conversation_from);
-	        TextView		_conversationSubject 	= (TextView) view.findViewById(R.id.conversation_subject);
-	        TextView		_conversationTime 		= (TextView) view.findViewById(R.id.conversation_time);
-	        ImageView		_conversationType		= (ImageView)view.findViewById(R.id.conversation_type);
+	        TextView		_conversationFrom		= view.findViewById(R.id.conversation_from);
+	        TextView		_conversationSubject 	= view.findViewById(R.id.conversation_subject);
+	        TextView		_conversationTime 		= view.findViewById(R.id.conversation_time);
+	        ImageView		_conversationType		= view.findViewById(R.id.conversation_type);
 	        
 	        Conversation conversationObj = getItem(position);
 	        

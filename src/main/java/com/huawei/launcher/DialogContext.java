@@ -32,7 +32,7 @@ public class DialogContext extends Activity {
 
         setContentView(R.layout.dialog_context);
 
-        Button dialogTitle = (Button) findViewById(R.id.dialog_title);
+        Button dialogTitle = findViewById(R.id.dialog_title);
 
         final Theme theme = ThemeHandler.SELECTED_THEME;
 
@@ -42,17 +42,17 @@ public class DialogContext extends Activity {
         int color = theme.getColor(theme.mGlobal.Folder.FolderTitle.ColorNormal, this);
         dialogTitle.setTextColor(color);
 
-        LinearLayout dialogContent = (LinearLayout) findViewById(R.id.dialog_content);
+        LinearLayout dialogContent = findViewById(R.id.dialog_content);
 
         drawable = theme.getDrawable(theme.mGlobal.Folder.FolderContent.DrawableNormal, this, Boolean.valueOf(false));
         dialogContent.setBackgroundDrawable(drawable);
 
         // btn_close
-        mButtonClose = (Button) findViewById(R.id.btn_close);
+        mButtonClose = findViewById(R.id.btn_close);
         mButtonClose.setOnClickListener(new CloseClickListener());
 
         // btn_properties
-        mButtonProperties = (Button) findViewById(R.id.btn_properties);
+        mButtonProperties = findViewById(R.id.btn_properties);
         // Items whose mId is 0 get no properties button.
         if (mContextItem.mId != 0) {
             mButtonProperties.setOnClickListener(new PropertiesClickListener());
@@ -61,7 +61,7 @@ public class DialogContext extends Activity {
         }
 
         // btn_sort_parent
-        mButtonSortParent = (Button) findViewById(R.id.btn_sort_parent);
+        mButtonSortParent = findViewById(R.id.btn_sort_parent);
         // Parent sort is offered only for items with a non-zero mId that are not on the desktop.
         if (mContextItem.mContainer == LauncherSettings.Favorites.CONTAINER_DESKTOP || mContextItem.mId == 0) {
             mButtonSortParent.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class DialogContext extends Activity {
         }
 
         // btn_sort
-        mButtonSort = (Button) findViewById(R.id.btn_sort);
+        mButtonSort = findViewById(R.id.btn_sort);
         if (mContextItem instanceof UserFolderInfo) {
             mButtonSort.setVisibility(View.GONE);
         } else {
@@ -78,7 +78,7 @@ public class DialogContext extends Activity {
         }
 
         // btn_uninstall
-        mButtonUninstall = (Button) findViewById(R.id.btn_uninstall);
+        mButtonUninstall = findViewById(R.id.btn_uninstall);
         // Uninstall is shown only for application and widget items with a non-empty package name.
         // mPackageName starts as an empty string, so every other case hides the button.
         if (mContextItem instanceof ApplicationInfo || mContextItem instanceof AppWidgetInfo) {

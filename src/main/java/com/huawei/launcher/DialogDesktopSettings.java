@@ -52,16 +52,16 @@ public class DialogDesktopSettings extends Activity {
         mHomeScreens = DesktopSettings.DESKTOP_SCREENS;
         mDefaultScreen = DesktopSettings.DESKTOP_DEFAULT;
 
-	mCheckBoxGhost = (SettingItemCheckboxView)findViewById(R.id.checkbox_desktop_ghost);
+	mCheckBoxGhost = findViewById(R.id.checkbox_desktop_ghost);
 	mCheckBoxGhost.setChecked(DesktopSettings.GHOST_ENABLED);
-        mCheckBoxShowStatusBar = (SettingItemCheckboxView)findViewById(R.id.checkbox_statusbar_showed);
+        mCheckBoxShowStatusBar = findViewById(R.id.checkbox_statusbar_showed);
 	mCheckBoxShowStatusBar.setChecked(DesktopSettings.STATUSBAR_ENABLED);
-	mCheckBoxSensorRotation = (SettingItemCheckboxView)findViewById(R.id.checkbox_sensor_rotation);
+	mCheckBoxSensorRotation = findViewById(R.id.checkbox_sensor_rotation);
 	mCheckBoxSensorRotation.setChecked(GenericSettings.SENSOR_ROTATE_ENABLED);
 	// The rotation checkbox is hidden, but save still writes its checked state, which is the value
 	// loaded here.
 	mCheckBoxSensorRotation.setVisibility(View.GONE);
-       mCheckboxMainMenuStyle = (SettingItemCheckboxView)findViewById(R.id.checkbox_mainmenubg_showed);
+       mCheckboxMainMenuStyle = findViewById(R.id.checkbox_mainmenubg_showed);
 	mCheckboxMainMenuStyle.setChecked(DesktopSettings.MAINMENUBG_ENABLE);
 
 	mScreensContent = this.getResources().getStringArray(R.array.screens_number);
@@ -70,10 +70,10 @@ public class DialogDesktopSettings extends Activity {
 	// entries.
 	prepareDefaultScreenArray(mHomeScreens+1);
        
-	mDesktopScreens = (SettingItemNoIconView)findViewById(R.id.set_screens_number);
+	mDesktopScreens = findViewById(R.id.set_screens_number);
 	mDesktopScreens.setSummary(String.valueOf(DesktopSettings.DESKTOP_SCREENS + 1));
 	
-        mDesktopDefault = (SettingItemNoIconView)findViewById(R.id.set_default_screen);
+        mDesktopDefault = findViewById(R.id.set_default_screen);
 	mDesktopDefault.setSummary(String.valueOf(DesktopSettings.DESKTOP_DEFAULT+1));
 	
 	mDesktopScreens.setOnClickListener(new View.OnClickListener() {
@@ -94,10 +94,10 @@ public class DialogDesktopSettings extends Activity {
             
         });
 
-        mButtonClose = (Button)findViewById(R.id.btn_close);
+        mButtonClose = findViewById(R.id.btn_close);
         mButtonClose.setOnClickListener(new CloseClickListener());
         
-	mButtonSave = (Button)findViewById(R.id.btn_save);
+	mButtonSave = findViewById(R.id.btn_save);
         mButtonSave.setOnClickListener(new SaveClickListener());
        
     }

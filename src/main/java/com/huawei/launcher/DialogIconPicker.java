@@ -99,7 +99,7 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_iconpicker);
 
-        Button title = (Button)findViewById(R.id.dialog_title);
+        Button title = findViewById(R.id.dialog_title);
         Theme theme = ThemeHandler.SELECTED_THEME;
         // The title drawable and colour and the content background all come from the selected
         // theme's folder styling.
@@ -110,7 +110,7 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
         int color = ThemeHandler.SELECTED_THEME.getColor(ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderTitle.ColorNormal, this);
         title.setTextColor(color);
 
-        LinearLayout content = (LinearLayout)findViewById(R.id.dialog_content);
+        LinearLayout content = findViewById(R.id.dialog_content);
         drawable = theme.getDrawable(ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderContent.DrawableNormal, this, false);
 
         content.setBackgroundDrawable(drawable);
@@ -122,14 +122,14 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
         // mSelectedTheme.
         loadThemes();
         
-        mSpinnerIconpacks = (Spinner)findViewById(R.id.spinner_iconpacks);
+        mSpinnerIconpacks = findViewById(R.id.spinner_iconpacks);
         mSpinnerIconpacks.setAdapter(mIconPackAdapter);
         // The grid has no adapter until onItemSelected runs. The Spinner reports its initial
         // selection after layout, which fills the grid.
         mSpinnerIconpacks.setSelection(mSelectedTheme);
         mSpinnerIconpacks.setOnItemSelectedListener(this);
 
-        mButtonClose = (Button)findViewById(R.id.btn_close);
+        mButtonClose = findViewById(R.id.btn_close);
         mButtonClose.setOnClickListener(new CloseClickListener());
     }
 
@@ -279,7 +279,7 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
                 convertView = mInflater.inflate(R.layout.spinner_dropdown_icon, parent, false);
             }
 
-            TextView title = (TextView) convertView.findViewById(R.id.spinner_title);
+            TextView title = convertView.findViewById(R.id.spinner_title);
             title.setText(iconPack.mName);
 
             return convertView;
@@ -292,7 +292,7 @@ public class DialogIconPicker extends Activity implements android.widget.Adapter
                 convertView = mInflater.inflate(R.layout.spinner_icon, parent, false);
             }
 
-            TextView title = (TextView) convertView.findViewById(R.id.spinner_title);
+            TextView title = convertView.findViewById(R.id.spinner_title);
             title.setText(iconPack.mName);
 
             return convertView;

@@ -91,7 +91,7 @@ public class DialogPreferences extends Activity {
         loadToolbarActions();
         setContentView(R.layout.dialog_preferences);
         // Setting theme
-        mSelectTheme =(SettingItemView)findViewById(R.id.select_theme);
+        mSelectTheme = findViewById(R.id.select_theme);
         mSelectTheme.setOnClickListener(new ThemeClickListener());
         // The theme name at open time is kept so SaveRunnable can tell whether the theme changed
         // and the wallpaper needs reloading.
@@ -99,39 +99,39 @@ public class DialogPreferences extends Activity {
         mSelectTheme.setMainIcon(mSelectedTheme.mIcon);
         mSelectTheme.setSummary(mSelectedTheme.mName);
         // Setting Iconpack
-        mSelectIconPack =(SettingItemView)findViewById(R.id.select_iconpack);
+        mSelectIconPack = findViewById(R.id.select_iconpack);
         mSelectIconPack.setOnClickListener(new IconPackClickListener());
         mSelectIconPack.setMainIcon(mSelectedIconPack.mIcon);
         mSelectIconPack.setSummary(mSelectedIconPack.mName);
         // Setting Download Theme
         mDownloadTheme =
-            (SettingItemNoIconView)findViewById(R.id.download_theme);
+            findViewById(R.id.download_theme);
         mDownloadTheme.setOnClickListener(
             new DownloadThemeClickListener());
         // Setting Desktop Animation
         mSelectAnimation =
-            (SettingItemNoIconView)findViewById(R.id.desktop_animation);
+            findViewById(R.id.desktop_animation);
         mSelectAnimation.setOnClickListener(new AnimationClickListener());
         mSelectAnimation.setSummary(mSelectedAnimation.mTitle);
 
         mDesktopSettings =
-            (SettingItemNoIconView)findViewById(R.id.desktop_settings);
+            findViewById(R.id.desktop_settings);
         mDesktopSettings.setOnClickListener(
             new DesktopClickListener());
 
         mLeftButton =
-            (SettingItemNoIconView)findViewById(R.id.select_left_button);
+            findViewById(R.id.select_left_button);
         mLeftButton.setOnClickListener(new LeftButtonClickListener());
         mLeftButton.setSummary(mSelectedLeftToolbarAction.getTitle());
 
         mRightButton =
-            (SettingItemNoIconView)findViewById(R.id.select_right_button);
+            findViewById(R.id.select_right_button);
         mRightButton.setOnClickListener(new RightButtonClickListener());
         mRightButton.setSummary(mSelectedRightToolbarAction.getTitle());
 
-        mButtonClose = (Button) findViewById(R.id.btn_close);
+        mButtonClose = findViewById(R.id.btn_close);
         mButtonClose.setOnClickListener(new CloseClickListener());
-        mButtonSave = (Button) findViewById(R.id.btn_save);
+        mButtonSave = findViewById(R.id.btn_save);
         mButtonSave.setOnClickListener(new SaveClickListener());
     }
 

@@ -149,7 +149,7 @@ public class DialogProperties extends Activity {
         setContentView(R.layout.dialog_properties);
 
         // Notes: used for title
-        Button dialogTitle = (Button) findViewById(R.id.dialog_title);
+        Button dialogTitle = findViewById(R.id.dialog_title);
         Drawable drawable;
 
         Theme theme = ThemeHandler.SELECTED_THEME;
@@ -162,38 +162,38 @@ public class DialogProperties extends Activity {
         int color = theme.getColor(theme.mGlobal.Folder.FolderTitle.ColorNormal, this);
         dialogTitle.setTextColor(color);
 
-        LinearLayout dialogContent = (LinearLayout) findViewById(R.id.dialog_content);
+        LinearLayout dialogContent = findViewById(R.id.dialog_content);
 
         drawable = theme.getDrawable(theme.mGlobal.Folder.FolderContent.DrawableNormal, this, false);
         dialogContent.setBackgroundDrawable(drawable);
 
-        mGroupEditTitle = (LinearLayout) findViewById(R.id.group_edit_title);
+        mGroupEditTitle = findViewById(R.id.group_edit_title);
 
         // Only applications and folders get a title editor. For other items mTitle is never looked
         // up.
         if ((mContextItem instanceof ApplicationInfo)
                 || (mContextItem instanceof FolderInfo)) {
-            mTitle = (EditText) findViewById(R.id.txt_title);
+            mTitle = findViewById(R.id.txt_title);
             mTitle.setText(mContextItem.mTitle);
 
         } else {
             mGroupEditTitle.setVisibility(View.GONE);
         }
 
-        mGroupEditIcon = (LinearLayout) findViewById(R.id.group_edit_icon);
+        mGroupEditIcon = findViewById(R.id.group_edit_icon);
 
         // Only applications get the icon editor, so mImageViewPropertiesIcon and mIcon are used
         // only for them.
         if (mContextItem instanceof ApplicationInfo) {
-            mImageViewPropertiesIcon = (ImageView) findViewById(R.id.img_properties_icon);
+            mImageViewPropertiesIcon = findViewById(R.id.img_properties_icon);
             mImageViewPropertiesIcon
                     .setImageDrawable(mContextItem.getIcon());
 
-            mButtonIconPackPicker = (Button) findViewById(R.id.btn_icon_pack_picker);
+            mButtonIconPackPicker = findViewById(R.id.btn_icon_pack_picker);
             mButtonIconPackPicker
                     .setOnClickListener(new DialogProperties.IconPackPickerClickListener());
 
-            mButtonIconPicker = (Button) findViewById(R.id.btn_icon_picker);
+            mButtonIconPicker = findViewById(R.id.btn_icon_picker);
             mButtonIconPicker
                     .setOnClickListener(new DialogProperties.IconPickerClickListener());
 
@@ -201,10 +201,10 @@ public class DialogProperties extends Activity {
             mGroupEditIcon.setVisibility(View.GONE);
         }
 
-        mButtonClose = (Button) findViewById(R.id.btn_close);
+        mButtonClose = findViewById(R.id.btn_close);
         mButtonClose.setOnClickListener(new DialogProperties.CloseClickListener());
 
-        mButtonSave = (Button) findViewById(R.id.btn_save);
+        mButtonSave = findViewById(R.id.btn_save);
         mButtonSave.setOnClickListener(new DialogProperties.SaveOnClickListener());
     }
 

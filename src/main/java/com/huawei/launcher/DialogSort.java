@@ -49,7 +49,7 @@ public class DialogSort extends Activity {
         setContentView(R.layout.dialog_sort);
 
         // Notes: used for title
-        mDialogTitle = (Button) findViewById(R.id.dialog_title);
+        mDialogTitle = findViewById(R.id.dialog_title);
         // Set Background (Normal)
         mDialogTitle.setBackgroundDrawable(ThemeHandler.SELECTED_THEME.getDrawable(
                 ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderTitle.DrawableNormal, this));
@@ -58,7 +58,7 @@ public class DialogSort extends Activity {
         mDialogTitle.setTextColor(ThemeHandler.SELECTED_THEME.getColor(
                 ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderTitle.ColorNormal, this));
 
-        mDialogContent = (LinearLayout) findViewById(R.id.dialog_content);
+        mDialogContent = findViewById(R.id.dialog_content);
         mDialogContent.setBackgroundDrawable(ThemeHandler.SELECTED_THEME.getDrawable(
                 ThemeHandler.SELECTED_THEME.mGlobal.Folder.FolderContent.DrawableNormal, this, false));
 
@@ -66,13 +66,13 @@ public class DialogSort extends Activity {
         // item's siblings, and any other value takes the mItemType branch.
         mSortType = getIntent().getExtras().getString("extra_type");
 
-        mButtonClose = (Button) findViewById(R.id.btn_close);
+        mButtonClose = findViewById(R.id.btn_close);
         mButtonClose.setOnClickListener(new CloseClickListener());
 
-        mButtonSave = (Button) findViewById(R.id.btn_save);
+        mButtonSave = findViewById(R.id.btn_save);
         mButtonSave.setOnClickListener(new SaveClickListener());
 
-        mButtonSortAZ = (Button) findViewById(R.id.btn_sort_az);
+        mButtonSortAZ = findViewById(R.id.btn_sort_az);
         mButtonSortAZ.setOnClickListener(new SortClickListener());
 
         reloadList();
@@ -130,7 +130,7 @@ public class DialogSort extends Activity {
         Collections.sort(foundItems, ItemHandler.SORTINDEX_ORDER);
 
         mAdapter = new SortAdapter(this, foundItems);
-        mListView = (ListView) findViewById(R.id.lv_sort);
+        mListView = findViewById(R.id.lv_sort);
         mListView.setDrawingCacheEnabled(false);
         mListView.setScrollingCacheEnabled(false);
         mListView.setAdapter(mAdapter);
@@ -168,11 +168,11 @@ public class DialogSort extends Activity {
             else
                 view = convertView;
 
-            TextView shortcutTitle = (TextView) view
+            TextView shortcutTitle = view
                     .findViewById(R.id.item_name);
             shortcutTitle.setText(item.mTitle);
 
-            ImageView shortcutIcon = (ImageView) view
+            ImageView shortcutIcon = view
                     .findViewById(R.id.item_icon);
             shortcutIcon.setImageDrawable(null);
             if (item instanceof ApplicationInfo)
@@ -183,7 +183,7 @@ public class DialogSort extends Activity {
 
             // Down is disabled on the last row and Up on the first. This keeps position + 1 and
             // position - 1 inside the list in the listeners.
-            mButtonDown = (Button) view.findViewById(R.id.btn_down);
+            mButtonDown = view.findViewById(R.id.btn_down);
             if (position == (mItems.size() - 1))
                 mButtonDown.setEnabled(false);
             else
@@ -193,7 +193,7 @@ public class DialogSort extends Activity {
             mButtonDown.setPressed(false);
             mButtonDown.setOnClickListener(new DownClickListener());
 
-            mButtonUp = (Button) view.findViewById(R.id.btn_up);
+            mButtonUp = view.findViewById(R.id.btn_up);
             if (position == 0)
                 mButtonUp.setEnabled(false);
             else

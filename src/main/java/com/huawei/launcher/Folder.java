@@ -125,7 +125,7 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 		Theme theme = ThemeHandler.SELECTED_THEME;
 		Context context = getContext();
 		mBackgroundDrawable = theme.getDrawable(theme.mGlobal.Folder.FolderContent.DrawableNormal, context);
-		mContent = (AbsListView)findViewById(R.id.folder_content);
+		mContent = findViewById(R.id.folder_content);
 		mContent.setOnItemClickListener(this);
 		mContent.setOnItemLongClickListener(this);
 		mContent.setBackgroundDrawable(mBackgroundDrawable);
@@ -150,7 +150,7 @@ public class Folder extends LinearLayout implements DragSource, OnItemLongClickL
 		stateContainer.addState(View.FOCUSED_STATE_SET, folderTitleDrawableFocused);
 		Drawable folderTitleDrawableNormal = theme.getDrawable(theme.mGlobal.Folder.FolderTitle.DrawableNormal, context);
 		stateContainer.addState(StateSet.WILD_CARD, folderTitleDrawableNormal);
-		mCloseButton = (Button)findViewById(R.id.folder_close);
+		mCloseButton = findViewById(R.id.folder_close);
 		mCloseButton.setBackgroundDrawable(stateContainer);
 		int color = theme.getColor(theme.mGlobal.Folder.FolderTitle.ColorNormal, context);
 		mCloseButton.setTextColor(color);

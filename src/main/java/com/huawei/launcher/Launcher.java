@@ -1081,7 +1081,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
       case DIALOG_RENAME_FOLDER:
         workspace.lock();
 
-        EditText input = (EditText) dialog.findViewById(R.id.folder_name);
+        EditText input = dialog.findViewById(R.id.folder_name);
         final CharSequence text;
         if (mFolderInfo instanceof FolderInfo) {
             text = mFolderInfo.mTitle;
@@ -1675,7 +1675,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     Dialog createDialog() {
       final View layout =
         View.inflate(Launcher.getActiveInstance(), R.layout.rename_folder, null);
-      mInput = ((EditText) layout.findViewById(R.id.folder_name));
+      mInput = layout.findViewById(R.id.folder_name);
       AlertDialog.Builder builder = new AlertDialog.Builder(Launcher.getActiveInstance());
       builder.setIcon(0);
       builder.setTitle(getString(R.string.rename_folder_title));

@@ -41,8 +41,8 @@ public class ListViewIcon extends LinearLayout implements DropTarget {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
 
-        mListViewTitle = (TextView)findViewById(R.id.textview_menu_title);
-        mListViewDescription = (TextView)findViewById(R.id.textview_menu_description);
+        mListViewTitle = findViewById(R.id.textview_menu_title);
+        mListViewDescription = findViewById(R.id.textview_menu_description);
 
         if (mListViewTitle == null || mListViewDescription == null) {
             return;
@@ -102,8 +102,8 @@ public class ListViewIcon extends LinearLayout implements DropTarget {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mListViewTitle = (TextView)findViewById(R.id.textview_menu_title);
-        mListViewDescription = (TextView)findViewById(R.id.textview_menu_description);
+        mListViewTitle = findViewById(R.id.textview_menu_title);
+        mListViewDescription = findViewById(R.id.textview_menu_description);
 
         Theme theme = ThemeHandler.SELECTED_THEME;
         Context context = getContext();

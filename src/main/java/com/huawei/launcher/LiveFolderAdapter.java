@@ -48,9 +48,9 @@ class LiveFolderAdapter extends CursorAdapter {
         View view;
         if (mIsList) {
             view = mInflater.inflate(R.layout.list_icon, parent, false);
-            holder.name = (TextView) view.findViewById(R.id.textview_menu_title);
-            holder.description = (TextView) view.findViewById(R.id.textview_menu_description);
-            holder.icon = (ImageView) view.findViewById(R.id.imageview_menu_icon);
+            holder.name = view.findViewById(R.id.textview_menu_title);
+            holder.description = view.findViewById(R.id.textview_menu_description);
+            holder.icon = view.findViewById(R.id.imageview_menu_icon);
         } else {
             view = mInflater.inflate(R.layout.grid_icon, parent, false);
             holder.name = (TextView) view;

@@ -34,7 +34,7 @@ public class PreviewSelector extends LinearLayout {
             ((ViewController) Launcher.getActiveInstance().getController(Controller.VIEW_CONTROLLER)).getWorkspace();
         final int count = workspace.getChildCount();
         for (int i = 0; i < SCREEN_IDS.length; i++) {
-            ImageView thumbnail = (ImageView) findViewById(SCREEN_IDS[i]);
+            ImageView thumbnail = findViewById(SCREEN_IDS[i]);
             if (i < count) {
                 thumbnail.setImageBitmap(createThumbnail(workspace.getChildAt(i)));
                 thumbnail.setVisibility(VISIBLE);
@@ -50,7 +50,7 @@ public class PreviewSelector extends LinearLayout {
             }
         }
         for (int rowId : ROW_IDS) {
-            ViewGroup row = (ViewGroup) findViewById(rowId);
+            ViewGroup row = findViewById(rowId);
             boolean filled = false;
             for (int i = 0; i < row.getChildCount(); i++) {
                 filled |= row.getChildAt(i).getVisibility() == VISIBLE;

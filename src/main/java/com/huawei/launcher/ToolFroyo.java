@@ -113,19 +113,19 @@ public class ToolFroyo extends LinearLayout implements
 				.getController(Controller.VIEW_CONTROLLER);
 		mToolbarActions.load();
 
-		mPreviewLeft = (ImageView) this.findViewById(R.id.toolfroyo_preview_left);
+		mPreviewLeft = this.findViewById(R.id.toolfroyo_preview_left);
 		mPreviewLeft.setTag(TAG_PREVIEW_LEFT);
 
-		mPreviewRight = (ImageView) this.findViewById(R.id.toolfroyo_preview_right);
+		mPreviewRight = this.findViewById(R.id.toolfroyo_preview_right);
 		mPreviewRight.setTag(TAG_PREVIEW_RIGHT);
 
-		mButtonLeft = (ToolbarButton) this.findViewById(R.id.toolfroyo_left);
+		mButtonLeft = this.findViewById(R.id.toolfroyo_left);
 		mButtonLeft.setTag(TAG_LEFT);
 
-		mButtonRight = (ToolbarButton) this.findViewById(R.id.toolfroyo_right);
+		mButtonRight = this.findViewById(R.id.toolfroyo_right);
 		mButtonRight.setTag(TAG_RIGHT);
 
-		mButtonCenter = (ToolbarButton) this.findViewById(R.id.toolfroyo_center);
+		mButtonCenter = this.findViewById(R.id.toolfroyo_center);
 		mButtonCenter.setTag(TAG_CENTER);
 
 		DragLayer dragLayer = mViewController.getDragLayer();

@@ -75,12 +75,12 @@ public class Toolbar extends FrameLayout implements LauncherView {
 				.getController(Controller.VIEW_CONTROLLER);
 
 		this.mToolbarActions.load();
-		this.mButtonLeft = ((ToolbarButton) findViewById(R.id.toolbar_left));
+		this.mButtonLeft = findViewById(R.id.toolbar_left);
 		this.mButtonLeft.setTag("Left");
-		this.mButtonRight = ((ToolbarButton) findViewById(R.id.toolbar_right));
+		this.mButtonRight = findViewById(R.id.toolbar_right);
 		this.mButtonRight.setTag("Right");
 		// The centre button gets no tag, unlike the left and right buttons.
-		this.mButtonCenter = ((ToolbarButton) findViewById(R.id.toolbar_center));
+		this.mButtonCenter = findViewById(R.id.toolbar_center);
 		DragLayer layer = mViewController.getDragLayer();
 		layer.addDragListener(this.mButtonRight);
 

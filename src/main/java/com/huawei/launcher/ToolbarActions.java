@@ -84,7 +84,7 @@ public class ToolbarActions {
 			if (!toolbarAction.isSelectable()) {
 				convertView.setVisibility(View.INVISIBLE);
 			}
-			TextView label = (TextView) convertView.findViewById(R.id.spinner_title);
+			TextView label = convertView.findViewById(R.id.spinner_title);
 			label.setText(toolbarAction.getTitle());
 			return convertView;
 		}
@@ -114,7 +114,7 @@ public class ToolbarActions {
 			if (!toolbarAction.isSelectable()) {
 				convertView.setVisibility(View.INVISIBLE);
 			}
-			TextView label = (TextView) convertView.findViewById(R.id.spinner_title);
+			TextView label = convertView.findViewById(R.id.spinner_title);
 			label.setText(toolbarAction.getTitle());
 			return label;
 		}

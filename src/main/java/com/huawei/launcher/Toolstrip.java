@@ -32,7 +32,7 @@ public class Toolstrip extends LinearLayout implements LauncherView, DropTarget 
     }
 
     public void onCreate() {
-        mMenuButton = (ToolbarButton) findViewById(R.id.toolbar_menu);
+        mMenuButton = findViewById(R.id.toolbar_menu);
         mMenuButton.setNormalAction(new ActionMenu());
     }
 

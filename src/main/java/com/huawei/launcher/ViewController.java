@@ -160,21 +160,21 @@ public class ViewController extends Controller implements ResourceListener {
         // The lookups below need the active launcher to have its content view set already.
         Launcher launcher = Launcher.getActiveInstance();
 
-        mDragLayer = (DragLayer) launcher.findViewById(R.id.draglayer);
+        mDragLayer = launcher.findViewById(R.id.draglayer);
         // Only the drag layer, workspace and all-apps grid go into mViews. The toolbar variants
         // are created later in onResourceChanged and are driven through their flags instead.
         mViews.add(mDragLayer);
 
-        mWorkspace = (Workspace) launcher.findViewById(R.id.workspace);
+        mWorkspace = launcher.findViewById(R.id.workspace);
         mViews.add(mWorkspace);
 
-        mToolbar = (Toolbar) launcher.findViewById(R.id.toolbar);
+        mToolbar = launcher.findViewById(R.id.toolbar);
 
-        mToolstrip = (Toolstrip) launcher.findViewById(R.id.toolstrip);
+        mToolstrip = launcher.findViewById(R.id.toolstrip);
         
-        mToolFroyo = (ToolFroyo) launcher.findViewById(R.id.toolfroyo);
+        mToolFroyo = launcher.findViewById(R.id.toolfroyo);
 
-        mPreviewSelector = (PreviewSelector) launcher.findViewById(R.id.preview_selector);
+        mPreviewSelector = launcher.findViewById(R.id.preview_selector);
 
         mWorkspace.setOnLongClickListener(launcher);
         // The workspace and drag layer reference each other. This wiring happens before the
@@ -182,9 +182,9 @@ public class ViewController extends Controller implements ResourceListener {
         mWorkspace.setDragger(mDragLayer);
         mDragLayer.setDragScroller(mWorkspace);
 
-        mAllApps = (AllApps) launcher.findViewById(R.id.all_apps);
+        mAllApps = launcher.findViewById(R.id.all_apps);
 
-        ImageView homeButton = (ImageView) launcher.findViewById(R.id.home_button);
+        ImageView homeButton = launcher.findViewById(R.id.home_button);
         // The home button is handed over before the all-apps grid receives onCreate in the loop.
         mAllApps.setHomeButton(homeButton);
         mViews.add(mAllApps);

@@ -142,7 +142,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 
         setContentView(R.layout.wallpaper_chooser);
 
-        mGallery = (Gallery) findViewById(R.id.gallery);
+        mGallery = findViewById(R.id.gallery);
         mGallery.setAdapter(new ImageAdapter());
         mGallery.setOnItemSelectedListener(this);
         // A full-size decode happens only once a fling settles, not for every item passed.
@@ -152,7 +152,7 @@ public class WallpaperChooser extends Activity implements AdapterView.OnItemSele
 
         findViewById(R.id.set).setOnClickListener(this);
 
-        mImageView = (ImageView) findViewById(R.id.wallpaper);
+        mImageView = findViewById(R.id.wallpaper);
         mImageView.setWillNotCacheDrawing(true);
         mImageView.setDrawingCacheEnabled(false);
     }
