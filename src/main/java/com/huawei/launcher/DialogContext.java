@@ -44,7 +44,7 @@ public class DialogContext extends Activity {
 
         LinearLayout dialogContent = findViewById(R.id.dialog_content);
 
-        drawable = theme.getDrawable(theme.mGlobal.Folder.FolderContent.DrawableNormal, this, Boolean.valueOf(false));
+        drawable = theme.getDrawable(theme.mGlobal.Folder.FolderContent.DrawableNormal, this, false);
         dialogContent.setBackgroundDrawable(drawable);
 
         // btn_close

@@ -147,8 +147,7 @@ public class TFlipAnimation extends TAnimation {
     public void drawPlaneFrame(Canvas canvas, float interpolatedTime, float ay,
             Bitmap bitmap, Paint cachePaint) {
         // A NaN time or a negative time draws nothing. Times above 1 are held at the final frame.
-        if (new Float(interpolatedTime)
-                .isNaN()) {
+        if (Float.isNaN(interpolatedTime)) {
             return;
         }
         float percent = interpolatedTime;

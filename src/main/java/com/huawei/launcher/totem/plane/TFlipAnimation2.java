@@ -682,7 +682,7 @@ public class TFlipAnimation2 extends TAnimation
         float percent;
         
         // A NaN position draws nothing and leaves the flag unchanged.
-        if(!new Float(percentageX).isNaN())
+        if(!Float.isNaN(percentageX))
         {
             percent = percentageX;
             // Outside 0.05..0.95 nothing is drawn and the flag is cleared. For the up and down
