@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -156,10 +157,11 @@ public class WidgetsTest {
         hand = hand != null ? hand : minuteHandColor(clock);
         assertEquals(Color.parseColor("#d32f2f"), hand.intValue());
         Bitmap frame = Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888);
+        Point dial = dialClearOfTheHands(clock);
         clock.draw(new Canvas(frame));
         // The dial keeps its round shape in the taller view, centred.
         int dialBottom = clock.getHeight() / 2 + clock.getWidth() / 2;
-        assertEquals(Color.parseColor("#eceff1"), frame.getPixel(clock.getWidth() / 2, dialBottom - 8));
+        assertEquals(Color.parseColor("#eceff1"), frame.getPixel(dial.x, dial.y));
         assertEquals(0, frame.getPixel(clock.getWidth() / 2, dialBottom + 4));
 
         assertFalse(clock.isDirty());
@@ -170,8 +172,30 @@ public class WidgetsTest {
         ThemeSettings.THEME_SELECTED_PACKAGE = "com.example.theme";
         LauncherApplication.getInstance().getResourceHandler("ThemeHandler").onReload(true);
         frame.eraseColor(0);
+        dial = dialClearOfTheHands(clock);
         clock.draw(new Canvas(frame));
-        assertEquals(Color.GREEN, frame.getPixel(clock.getWidth() / 2, dialBottom - 8));
+        assertEquals(Color.GREEN, frame.getPixel(dial.x, dial.y));
+    }
+
+    /** A point near the dial's rim, at the quarter hour farthest from both hands now. */
+    private static Point dialClearOfTheHands(View clock) {
+        Calendar now = Calendar.getInstance();
+        double minute = (now.get(Calendar.MINUTE) + now.get(Calendar.SECOND) / 60.0) * 6;
+        double hour = (now.get(Calendar.HOUR) + minute / 360) * 30;
+        int best = 0;
+        for (int degrees = 90; degrees < 360; degrees += 90) {
+            if (Math.min(angleBetween(degrees, minute), angleBetween(degrees, hour))
+                    > Math.min(angleBetween(best, minute), angleBetween(best, hour))) {
+                best = degrees;
+            }
+        }
+        int radius = clock.getWidth() / 2 - 8;
+        return new Point((int) (clock.getWidth() / 2 + radius * Math.sin(Math.toRadians(best))),
+                (int) (clock.getHeight() / 2 - radius * Math.cos(Math.toRadians(best))));
+    }
+
+    private static double angleBetween(double a, double b) {
+        return Math.abs(((a - b) % 360 + 540) % 360 - 180);
     }
 
     private static final long NOW = System.currentTimeMillis();
